@@ -1,0 +1,12 @@
+package by.galnodex.tv.core.api.iface;
+
+import by.galnodex.tv.core.api.model.GetTvCategoriesResponse;
+
+/**
+ * TvLoader calls exactly one of these once per request. The success body may be null.
+ */
+public interface IOnCategoryLoadListener {
+    void onCategotyLoadSuccess(GetTvCategoriesResponse body);
+
+    void onCategotyLoadError(Exception e);
+}
