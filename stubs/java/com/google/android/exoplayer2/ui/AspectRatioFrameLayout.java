@@ -1,0 +1,9 @@
+/*
+ * Stand-in for ExoPlayer 2.5 (no registry serves that API): only the members that the core player
+ * fragments call. Not a decoder or a renderer; see SimpleExoPlayer.
+ */
+package com.google.android.exoplayer2.ui;
+
+public final class AspectRatioFrameLayout {
+    public static final int RESIZE_MODE_FIXED_WIDTH = 1;
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for ExoPlayer 2.5 (no registry serves that API): only the members that the core player
+ * fragments call. Not a decoder or a renderer; see SimpleExoPlayer.
+ */
+package com.google.android.exoplayer2.upstream;
+
+public final class DefaultHttpDataSourceFactory implements DataSource.Factory {
+    /** Sent as the User-Agent when the player fetches a playlist. */
+    public final String userAgent;
+
+    public DefaultHttpDataSourceFactory(String userAgent) {
+        this.userAgent = userAgent;
+    }
+}
