@@ -897,7 +897,7 @@ public class ActivityChannel extends AppCompatActivity implements IProgramAdapte
     }
     private void playVideoURL(String url) {
 
-        FragmentVideoSimple playerFragment = FragmentVideoSimple.newInstance(url, 1);
+        FragmentVideoSimple playerFragment = (FragmentVideoSimple) FragmentVideoSimple.newInstance(url, 1);
         // Each call replaces the player fragment, so the lookups by playerFrame always reach the
         // newest one; state loss is allowed because refresh callbacks can land after the state is
         // saved.
