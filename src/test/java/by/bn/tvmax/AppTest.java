@@ -1,7 +1,6 @@
 package by.bn.tvmax;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,20 +31,17 @@ public abstract class AppTest extends StubServerTest {
         return start(activity, new Intent(RuntimeEnvironment.getApplication(), activity));
     }
 
-    /** The activity that the app started last, after checking its class. */
-    protected static Intent started(Class<? extends Activity> expected) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("no activity started", intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
+    /** Waits for the app to start an activity and checks its class. */
+    protected static Intent next(Class<? extends Activity> expected) {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(expected.getName(), next[0].getComponent().getClassName());
+        return next[0];
     }
 
     /** Waits for the app to start an activity of this class, then builds it. */
     protected static <T extends Activity> T follow(Class<T> expected) {
-        Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(expected.getName(), next[0].getComponent().getClassName());
-        return start(expected, next[0]);
+        return start(expected, next(expected));
     }
 
     protected static void logIn() {
