@@ -31,7 +31,7 @@ import java.time.Duration;
 /**
  * Starts the app under Robolectric as its host does: the launcher activity (or -Dapp.activity with
  * -Dapp.extras=key=value,... string extras), then each activity it starts, keeping the main looper
- * running for -Dapp.seconds (default 5). Prints the visible texts and toasts and saves
+ * running for -Dapp.seconds (default 5); -Dapp.login=LOGIN:PASSWORD signs in on the login screen. Prints the visible texts and toasts and saves
  * target/screenshots/app-run.png. Not matched by surefire's default includes: mvn -Prun-app test
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +67,7 @@ public class AppRunner {
                 System.out.println("[app] starting " + intent.getComponent().getClassName());
                 activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
                         .setup().get();
+                logIn(activity);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
@@ -90,6 +91,17 @@ public class AppRunner {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("[app] screenshot " + png.getAbsolutePath());
+    }
+
+    /** With -Dapp.login=LOGIN:PASSWORD, types them into a login screen and signs in. */
+    private static void logIn(Activity activity) {
+        String[] login = System.getProperty("app.login", "").split(":", 2);
+        View loginField = activity.findViewById(activity.getResources().getIdentifier("login", "id", activity.getPackageName()));
+        if (login.length == 2 && loginField instanceof TextView) {
+            ((TextView) loginField).setText(login[0]);
+            ((TextView) activity.findViewById(R.id.password)).setText(login[1]);
+            activity.findViewById(R.id.button_login).performClick();
+        }
     }
 
     private static void dump(View view) {

@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import by.galnodex.tv.core.StubServerTest;
 import by.galnodex.tv.core.api.Credentials;
@@ -13,6 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Runs the app's screens as the host does: an activity is built from the intent the previous one
@@ -42,6 +49,40 @@ public abstract class AppTest extends StubServerTest {
     /** Waits for the app to start an activity of this class, then builds it. */
     protected static <T extends Activity> T follow(Class<T> expected) {
         return start(expected, next(expected));
+    }
+
+    /** The item view at this position of a laid-out list. */
+    protected static View item(RecyclerView list, int position) {
+        await(() -> list.getAdapter().getItemCount() > position);
+        list.scrollToPosition(position);
+        await(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The texts of a list's laid-out items, each item's TextViews joined with '|'. */
+    protected static List<String> texts(RecyclerView list) {
+        await(() -> true);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(texts(list.getChildAt(i)));
+        }
+        return texts;
+    }
+
+    protected static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder joined = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String text = texts(((ViewGroup) view).getChildAt(i));
+                if (!text.isEmpty()) {
+                    joined.append(joined.length() > 0 ? "|" : "").append(text);
+                }
+            }
+        }
+        return joined.toString();
     }
 
     protected static void logIn() {

@@ -142,6 +142,8 @@ public class ActualChannels {
         // A null day falls back to the day this object was built.
         if (day == null) {
             this.selectedDay = todayDay;
+        } else {
+            this.selectedDay = day;
         }
         if (refreshProgramListTimer != null) {
             refreshProgramListTimer.cancel();
