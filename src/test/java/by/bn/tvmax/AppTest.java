@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import by.galnodex.tv.core.api.Credentials;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -30,7 +32,7 @@ public abstract class AppTest extends StubServerTest {
 
     protected static <T extends Activity> T start(Class<T> activity, Intent intent) {
         T started = Robolectric.buildActivity(activity, intent).setup().get();
-        await(() -> true);
+        idle();
         return started;
     }
 
@@ -61,7 +63,7 @@ public abstract class AppTest extends StubServerTest {
 
     /** The texts of a list's laid-out items, each item's TextViews joined with '|'. */
     protected static List<String> texts(RecyclerView list) {
-        await(() -> true);
+        idle();
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             texts.add(texts(list.getChildAt(i)));
@@ -70,6 +72,9 @@ public abstract class AppTest extends StubServerTest {
     }
 
     protected static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
         if (view instanceof TextView) {
             return ((TextView) view).getText().toString();
         }
@@ -83,6 +88,14 @@ public abstract class AppTest extends StubServerTest {
             }
         }
         return joined.toString();
+    }
+
+    /** Clicks a button of the dialog shown last. */
+    protected static void answerDialog(int button) {
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        ShadowDialog.reset();
+        idle();
     }
 
     protected static void logIn() {

@@ -232,7 +232,7 @@ public class PhoneTvTest extends AppTest {
         assertEquals(View.GONE, channel.findViewById(R.id.playerContainer).getVisibility());
         item(list(guidePage(channel, -2), R.id.program_recyclerView), 0).performClick();
         item(list(guidePage(channel, 1), R.id.program_recyclerView), 0).performClick();
-        await(() -> true);
+        idle();
         assertNull(player(channel));
 
         item(list(guidePage(channel, -1), R.id.program_recyclerView), 0).performClick();

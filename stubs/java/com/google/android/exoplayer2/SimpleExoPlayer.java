@@ -34,6 +34,8 @@ public class SimpleExoPlayer implements ExoPlayer {
         void onRenderedFirstFrame();
     }
 
+    private static final long RETRY_DELAY_MS = 1000;
+
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<Player.EventListener> listeners = new CopyOnWriteArrayList<>();
     private final Runnable endCheck = this::checkEnded;
@@ -69,14 +71,15 @@ public class SimpleExoPlayer implements ExoPlayer {
                     }
                 });
             } catch (final IOException e) {
-                handler.post(() -> {
+                // Reported after a retry delay, as a loader that gives up would.
+                handler.postDelayed(() -> {
                     if (!released) {
                         state = STATE_IDLE;
                         for (Player.EventListener listener : listeners) {
                             listener.onPlayerError(new ExoPlaybackException(e));
                         }
                     }
-                });
+                }, RETRY_DELAY_MS);
             }
         }, "SimpleExoPlayer loader").start();
     }

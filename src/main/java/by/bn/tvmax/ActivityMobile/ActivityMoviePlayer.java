@@ -34,7 +34,6 @@ public class ActivityMoviePlayer extends AppCompatActivity implements IPlayerLis
 
     @Override
     public void onVideoPrepare() {
-        errorText.setVisibility(View.GONE);
     }
 
     @Override

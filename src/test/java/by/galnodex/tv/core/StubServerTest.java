@@ -40,6 +40,11 @@ public abstract class StubServerTest {
         server.stop();
     }
 
+    /** Runs what the main looper has due. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper, in real time for the network, until done. */
     public static void await(BooleanSupplier done) {
         long deadline = System.currentTimeMillis() + 10_000;
