@@ -3,7 +3,8 @@
  * the renderer, not a decoder. prepare fetches the HLS playlist at the source's URL; listeners get
  * buffering, then ready, on the main looper, or onPlayerError when the playlist can't be fetched or
  * isn't one. A finite playlist (#EXT-X-ENDLIST) lasts as long as its #EXTINFs and ends; a live one
- * has no duration (-1). The position moves with the clock while playWhenReady.
+ * is a window that grows with the clock, and playing starts at its live edge. The position moves
+ * with the clock while playWhenReady.
  */
 package com.google.android.exoplayer2;
 
@@ -42,7 +43,10 @@ public class SimpleExoPlayer implements ExoPlayer {
     private int state = STATE_IDLE;
     private boolean playWhenReady;
     private boolean released;
-    private long durationMs = -1L;
+    /** The playlist's length when fetched; a live window grows with the clock from then on. */
+    private long windowMs = -1L;
+    private long windowClock;
+    private boolean live;
     /** Position at positionClock; the position grows from there while playing and ready. */
     private long positionMs;
     private long positionClock;
@@ -61,11 +65,17 @@ public class SimpleExoPlayer implements ExoPlayer {
         });
         new Thread(() -> {
             try {
-                final long duration = fetchDuration(source);
+                final long[] playlist = fetchPlaylist(source);
                 handler.post(() -> {
                     if (!released) {
-                        durationMs = duration;
-                        positionClock = SystemClock.uptimeMillis();
+                        windowMs = playlist[0];
+                        live = playlist[1] == 0;
+                        windowClock = SystemClock.uptimeMillis();
+                        if (resetPosition && live && positionMs == 0) {
+                            // Unless seeked meanwhile, a live stream starts at its live edge.
+                            positionMs = windowMs;
+                        }
+                        positionClock = windowClock;
                         setState(STATE_READY);
                         scheduleEndCheck();
                     }
@@ -84,8 +94,8 @@ public class SimpleExoPlayer implements ExoPlayer {
         }, "SimpleExoPlayer loader").start();
     }
 
-    /** The summed #EXTINF durations of a finite playlist, or -1 for a live one. */
-    private static long fetchDuration(HlsMediaSource source) throws IOException {
+    /** The summed #EXTINF durations in ms, and 1 for a finite playlist or 0 for a live one. */
+    private static long[] fetchPlaylist(HlsMediaSource source) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(source.manifestUri.toString()).openConnection();
         connection.setRequestProperty("User-Agent", ((DefaultHttpDataSourceFactory) source.dataSourceFactory).userAgent);
         try {
@@ -107,7 +117,7 @@ public class SimpleExoPlayer implements ExoPlayer {
                     finite = true;
                 }
             }
-            return finite ? Math.round(seconds * 1000) : -1L;
+            return new long[]{Math.round(seconds * 1000), finite ? 1 : 0};
         } finally {
             connection.disconnect();
         }
@@ -122,14 +132,14 @@ public class SimpleExoPlayer implements ExoPlayer {
 
     private void scheduleEndCheck() {
         handler.removeCallbacks(endCheck);
-        if (!released && playWhenReady && state == STATE_READY && durationMs >= 0) {
-            handler.postDelayed(endCheck, Math.max(0, durationMs - getCurrentPosition()));
+        if (!released && playWhenReady && state == STATE_READY && !live) {
+            handler.postDelayed(endCheck, Math.max(0, getDuration() - getCurrentPosition()));
         }
     }
 
     private void checkEnded() {
-        if (state == STATE_READY && durationMs >= 0 && getCurrentPosition() >= durationMs) {
-            positionMs = durationMs;
+        if (state == STATE_READY && !live && getCurrentPosition() >= windowMs) {
+            positionMs = windowMs;
             positionClock = SystemClock.uptimeMillis();
             setState(STATE_ENDED);
         } else {
@@ -162,16 +172,17 @@ public class SimpleExoPlayer implements ExoPlayer {
     }
 
     public void seekTo(long positionMs) {
-        this.positionMs = Math.max(0, durationMs >= 0 ? Math.min(positionMs, durationMs) : positionMs);
+        this.positionMs = Math.max(0, getDuration() >= 0 ? Math.min(positionMs, getDuration()) : positionMs);
         positionClock = SystemClock.uptimeMillis();
-        if (state == STATE_ENDED && this.positionMs < durationMs) {
+        if (state == STATE_ENDED && this.positionMs < windowMs) {
             setState(STATE_READY);
         }
         scheduleEndCheck();
     }
 
+    /** -1 until the playlist is in. */
     public long getDuration() {
-        return durationMs;
+        return live ? windowMs + SystemClock.uptimeMillis() - windowClock : windowMs;
     }
 
     public long getCurrentPosition() {
@@ -179,11 +190,11 @@ public class SimpleExoPlayer implements ExoPlayer {
         if (playWhenReady && state == STATE_READY) {
             position += SystemClock.uptimeMillis() - positionClock;
         }
-        return durationMs >= 0 ? Math.min(position, durationMs) : position;
+        return getDuration() >= 0 ? Math.min(position, getDuration()) : position;
     }
 
     public long getBufferedPosition() {
-        return durationMs >= 0 ? durationMs : getCurrentPosition();
+        return Math.max(getDuration(), 0);
     }
 
     public void release() {

@@ -64,7 +64,7 @@ public class ActivityPackage extends AppCompatActivity implements VodMoviesViewH
     private TextView errorText;
     private ProgressBar progress;
     private SearchView searchView;
-    private Integer recyclerWidth;
+    private Integer recyclerWidth = 0;
     private MovieLoader movieLoader = new MovieLoader();
 
     @Override

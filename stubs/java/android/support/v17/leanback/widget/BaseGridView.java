@@ -7,21 +7,26 @@ package android.support.v17.leanback.widget;
 import android.content.Context;
 import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.util.AttributeSet;
 import android.view.View;
 
 /**
  * A RecyclerView whose selected position follows the focused child; setSelectedPosition scrolls to
- * a child and moves the focus there when the grid has it. The listener hears each change.
+ * a child and moves the focus there when the grid has it. The listener hears each change, once
+ * the selected child is laid out.
  */
 public abstract class BaseGridView extends RecyclerView {
     private OnChildViewHolderSelectedListener selectedListener;
     private int selectedPosition = NO_POSITION;
+    private View selectedView;
     private int itemSpacing;
 
     BaseGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
+        // A changed item keeps its view, as in leanback.
+        ((SimpleItemAnimator) getItemAnimator()).setSupportsChangeAnimations(false);
         addItemDecoration(new ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, State state) {
@@ -54,12 +59,24 @@ public abstract class BaseGridView extends RecyclerView {
         });
     }
 
+    /** The listener hears of a new position, or of a new view at it after a layout. */
     private void select(int position) {
-        if (position != selectedPosition) {
+        ViewHolder holder = findViewHolderForAdapterPosition(position);
+        View view = holder == null ? null : holder.itemView;
+        if (position != selectedPosition || view != selectedView) {
             selectedPosition = position;
-            if (selectedListener != null) {
-                selectedListener.onChildViewHolderSelected(this, findViewHolderForAdapterPosition(position), position, 0);
+            selectedView = view;
+            if (selectedListener != null && holder != null) {
+                selectedListener.onChildViewHolderSelected(this, holder, position, 0);
             }
+        }
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        if (selectedPosition != NO_POSITION) {
+            select(selectedPosition);
         }
     }
 
