@@ -56,8 +56,10 @@ public abstract class AppTest extends StubServerTest {
     /** The item view at this position of a laid-out list. */
     protected static View item(RecyclerView list, int position) {
         await(() -> list.getAdapter().getItemCount() > position);
-        list.scrollToPosition(position);
-        await(() -> list.findViewHolderForAdapterPosition(position) != null);
+        await(() -> {
+            list.scrollToPosition(position);
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -88,6 +90,12 @@ public abstract class AppTest extends StubServerTest {
             }
         }
         return joined.toString();
+    }
+
+    /** Moves the focus as a D-pad key does, from the focused view to the next in that direction. */
+    protected static void dpad(Activity activity, int direction) {
+        activity.getWindow().getDecorView().findFocus().focusSearch(direction).requestFocus(direction);
+        idle();
     }
 
     /** Clicks a button of the dialog shown last. */

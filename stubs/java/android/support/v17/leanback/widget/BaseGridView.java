@@ -44,10 +44,6 @@ public abstract class BaseGridView extends RecyclerView {
         invalidateItemDecorations();
     }
 
-    public int getSelectedPosition() {
-        return selectedPosition;
-    }
-
     public void setSelectedPosition(final int position) {
         scrollToPosition(position);
         select(position);
@@ -86,6 +82,9 @@ public abstract class BaseGridView extends RecyclerView {
         int position = getChildAdapterPosition(child);
         if (position != NO_POSITION) {
             select(position);
+            // As in leanback, the focused child is scrolled to the middle of the grid.
+            post(() -> scrollBy(getLayoutManager().canScrollHorizontally() ? (child.getLeft() + child.getRight() - getWidth()) / 2 : 0,
+                    getLayoutManager().canScrollVertically() ? (child.getTop() + child.getBottom() - getHeight()) / 2 : 0));
         }
     }
 

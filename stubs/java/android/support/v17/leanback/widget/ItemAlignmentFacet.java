@@ -4,7 +4,7 @@
  */
 package android.support.v17.leanback.widget;
 
-/** Where a child's alignment point lies; kept for the grids, which scroll the selection into view. */
+/** Where a child's alignment point lies; the grids here keep the selection in the middle. */
 public final class ItemAlignmentFacet {
     private ItemAlignmentDef[] alignmentDefs = {new ItemAlignmentDef()};
 
@@ -12,19 +12,11 @@ public final class ItemAlignmentFacet {
         alignmentDefs = defs;
     }
 
-    public ItemAlignmentDef[] getAlignmentDefs() {
-        return alignmentDefs;
-    }
-
     public static class ItemAlignmentDef {
         private float offsetPercent = 50;
 
         public final void setItemAlignmentOffsetPercent(float percent) {
             offsetPercent = percent;
-        }
-
-        public final float getItemAlignmentOffsetPercent() {
-            return offsetPercent;
         }
     }
 }

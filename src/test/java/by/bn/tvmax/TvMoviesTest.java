@@ -1,0 +1,158 @@
+package by.bn.tvmax;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import by.bn.tvmax.ActivityTV.ActivityCabinetTv;
+import by.bn.tvmax.ActivityTV.ActivityMovieDetailTv;
+import by.bn.tvmax.ActivityTV.ActivityMoviePlayerTv;
+import by.bn.tvmax.ActivityTV.ActivityMoviesAllPackagesTv;
+import by.bn.tvmax.ActivityTV.ActivityPackageTv;
+import by.bn.tvmax.View.BigSliderLayout;
+import by.galnodex.tv.core.api.Credentials;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+/** Jobs 19 to 23: movies, package grid, details, playback and the cabinet on the TV box. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-xhdpi")
+public class TvMoviesTest extends AppTest {
+
+    private static <T extends Activity> T open(Class<T> activity, String extra, int value) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), activity);
+        intent.putExtra(extra, value);
+        return start(activity, intent);
+    }
+
+    private static ActivityMovieDetailTv detail(int id) {
+        ActivityMovieDetailTv detail = open(ActivityMovieDetailTv.class, ActivityMovieDetailTv.ARG_MOVIE_ID, id);
+        await(() -> ((TextView) detail.findViewById(R.id.tv_movie_detail_name)).length() > 0);
+        return detail;
+    }
+
+    @Test
+    public void catalogueShowsTheBannerAndRowsAndOpensThem() {
+        logIn();
+        ActivityMoviesAllPackagesTv movies = start(ActivityMoviesAllPackagesTv.class);
+        RecyclerView rows = (RecyclerView) movies.findViewById(R.id.tv_vod_main_list);
+        await(() -> rows.getAdapter().getItemCount() == 3);
+        BigSliderLayout banner = (BigSliderLayout) item(rows, 0).findViewById(R.id.posterSlider);
+        await(() -> banner.getCurrentSlider() != null);
+        banner.performClick();
+        int bannerMovie = next(ActivityMovieDetailTv.class).getIntExtra(ActivityMovieDetailTv.ARG_MOVIE_ID, 0);
+        assertTrue(bannerMovie == 1 || bannerMovie == 6 || bannerMovie == 12);
+
+        assertEquals("Cinema", ((TextView) item(rows, 1).findViewById(R.id.tv_vod_package_name)).getText().toString());
+        RecyclerView cinema = (RecyclerView) item(rows, 1).findViewById(R.id.tv_vod_films_list);
+        await(() -> cinema.getAdapter().getItemCount() >= 21);
+        item(cinema, 2).performClick();
+        assertEquals(3, next(ActivityMovieDetailTv.class).getIntExtra(ActivityMovieDetailTv.ARG_MOVIE_ID, 0));
+        item(cinema, 20).performClick();
+        assertEquals(1, next(ActivityPackageTv.class).getIntExtra(ActivityPackageTv.ARG_PACKET_ID, 0));
+    }
+
+    @Test
+    public void catalogueReloadsAfterAPurchase() throws InterruptedException {
+        logIn();
+        ActivityMoviesAllPackagesTv movies = start(ActivityMoviesAllPackagesTv.class);
+        RecyclerView rows = (RecyclerView) movies.findViewById(R.id.tv_vod_main_list);
+        await(() -> rows.getAdapter().getItemCount() == 3);
+        View cinemaProgress = item(rows, 1).findViewById(R.id.tv_progress);
+        await(() -> cinemaProgress.getVisibility() != View.VISIBLE);
+
+        movies.selectMovie(55);
+        Intent detail = shadowOf(movies).getNextStartedActivityForResult().intent;
+        Intent bought = new Intent().putExtra(ActivityMovieDetailTv.INTENT_UPDATE, true);
+        shadowOf(movies).receiveResult(detail, Activity.RESULT_OK, bought);
+        // The packages come again; their rows wait for their movies.
+        Thread.sleep(500);
+        idle();
+        assertEquals(View.VISIBLE, item(rows, 1).findViewById(R.id.tv_progress).getVisibility());
+    }
+
+    @Test
+    public void packageGridLoadsMoreAsTheFocusMovesDown() {
+        logIn();
+        ActivityPackageTv grid = open(ActivityPackageTv.class, ActivityPackageTv.ARG_PACKET_ID, 1);
+        RecyclerView movies = (RecyclerView) grid.findViewById(R.id.tv_movies_list);
+        await(() -> movies.getAdapter().getItemCount() == 48);
+        assertEquals("Cinema", ((TextView) grid.findViewById(R.id.category_name_title)).getText().toString());
+        item(movies, 30).requestFocus();
+        long until = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > until);
+        assertEquals(48, movies.getAdapter().getItemCount());
+        dpad(grid, View.FOCUS_DOWN);
+        await(() -> movies.getAdapter().getItemCount() == 56);
+        item(movies, 50).performClick();
+        assertEquals(51, next(ActivityMovieDetailTv.class).getIntExtra(ActivityMovieDetailTv.ARG_MOVIE_ID, 0));
+    }
+
+    @Test
+    public void detailsPlayFreeMoviesAndSendPricedOnesToBilling() {
+        logIn();
+        ActivityMovieDetailTv free = detail(53);
+        assertEquals("Midnight Express Line", ((TextView) free.findViewById(R.id.tv_movie_detail_name)).getText().toString());
+        assertEquals("2010, 18+", ((TextView) free.findViewById(R.id.tv_movie_detail_year)).getText().toString());
+        free.findViewById(R.id.tv_movie_detail_play_movie_btn).performClick();
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        Intent play = next(ActivityMoviePlayerTv.class);
+        assertEquals("2010, 18+", play.getStringExtra(ActivityMoviePlayerTv.ARG_MOVIE_DETAIL));
+
+        ActivityMovieDetailTv priced = detail(56);
+        priced.findViewById(R.id.tv_movie_detail_play_movie_btn).performClick();
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        await(() -> text(R.string.movie_purchase_error).equals(toast()));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        priced.findViewById(R.id.back_btn).performClick();
+        assertTrue(!shadowOf(priced).getResultIntent().getBooleanExtra(ActivityMovieDetailTv.INTENT_UPDATE, true));
+    }
+
+    @Test
+    public void playerShowsTheMovieAndItsDetail() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityMoviePlayerTv.class);
+        intent.putExtra(ActivityMoviePlayerTv.ARG_SELECTED_VIDEO_URL, "http://127.0.0.1:8765/hls/movie/2.m3u8");
+        intent.putExtra(ActivityMoviePlayerTv.ARG_MOVIE_NAME, "Northern River");
+        intent.putExtra(ActivityMoviePlayerTv.ARG_MOVIE_DETAIL, "1992, 16+");
+        ActivityMoviePlayerTv player = start(ActivityMoviePlayerTv.class, intent);
+        assertEquals("1992, 16+", ((TextView) player.findViewById(R.id.movie_detail)).getText().toString());
+        View loading = player.findViewById(by.galnodex.tv.core.R.id.loading);
+        await(() -> loading.getVisibility() == View.GONE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(83));
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void cabinetShowsTheAccountListsAndLogsOut() {
+        logIn();
+        ActivityCabinetTv cabinet = start(ActivityCabinetTv.class);
+        TextView balance = (TextView) cabinet.findViewById(R.id.account_balance);
+        await(() -> balance.length() > 0);
+        assertEquals(text(R.string.balance) + " 12.50 " + text(R.string.currency), balance.getText().toString());
+        RecyclerView stored = (RecyclerView) cabinet.findViewById(R.id.user_movies_frame).findViewById(R.id.cabinet_recycler);
+        item(stored, 0).performClick();
+        assertEquals(54, next(ActivityMovieDetailTv.class).getIntExtra(ActivityMovieDetailTv.ARG_MOVIE_ID, 0));
+        RecyclerView tvPackages = (RecyclerView) cabinet.findViewById(R.id.tv_packages_frame).findViewById(R.id.cabinet_recycler);
+        await(() -> tvPackages.getAdapter().getItemCount() == 2);
+
+        cabinet.findViewById(R.id.tv_logout).performClick();
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        assertNull(Credentials.getInstance(RuntimeEnvironment.getApplication()).getAccessKey());
+        next(ActivitySplash.class);
+    }
+}
