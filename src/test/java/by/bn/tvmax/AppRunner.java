@@ -31,7 +31,10 @@ import java.time.Duration;
 /**
  * Starts the app under Robolectric as its host does: the launcher activity (or -Dapp.activity with
  * -Dapp.extras=key=value,... string extras), then each activity it starts, keeping the main looper
- * running for -Dapp.seconds (default 5); -Dapp.login=LOGIN:PASSWORD signs in on the login screen. Prints the visible texts and toasts and saves
+ * running for -Dapp.seconds (default 5). -Dapp.login=LOGIN:PASSWORD signs in on a login screen,
+ * -Dapp.click=ID,... clicks those views on each screen that has them, -Dapp.qualifiers sets the
+ * screen (e.g. w960dp-h540dp-land) and -Dapp.features=NAME,... the device's features. Prints the
+ * visible texts and toasts and saves
  * target/screenshots/app-run.png. Not matched by surefire's default includes: mvn -Prun-app test
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +53,14 @@ public class AppRunner {
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        if (!System.getProperty("app.qualifiers", "").isEmpty()) {
+            RuntimeEnvironment.setQualifiers(System.getProperty("app.qualifiers"));
+        }
+        for (String feature : System.getProperty("app.features", "").split(",")) {
+            if (!feature.isEmpty()) {
+                shadowOf(app.getPackageManager()).setSystemFeature(feature, true);
+            }
+        }
         String activityName = System.getProperty("app.activity", "");
         Intent intent = activityName.isEmpty()
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
@@ -68,6 +79,13 @@ public class AppRunner {
                 activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
                         .setup().get();
                 logIn(activity);
+                for (String name : System.getProperty("app.click", "").split(",")) {
+                    View view = activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
+                    if (!name.isEmpty() && view != null) {
+                        System.out.println("[app] click " + name);
+                        view.performClick();
+                    }
+                }
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
@@ -93,14 +111,15 @@ public class AppRunner {
         System.out.println("[app] screenshot " + png.getAbsolutePath());
     }
 
-    /** With -Dapp.login=LOGIN:PASSWORD, types them into a login screen and signs in. */
+    /** With -Dapp.login=LOGIN:PASSWORD, types them into a login screen (phone or TV) and signs in. */
     private static void logIn(Activity activity) {
         String[] login = System.getProperty("app.login", "").split(":", 2);
-        View loginField = activity.findViewById(activity.getResources().getIdentifier("login", "id", activity.getPackageName()));
+        String suffix = activity.findViewById(R.id.login_tv) != null ? "_tv" : "";
+        View loginField = activity.findViewById(activity.getResources().getIdentifier("login" + suffix, "id", activity.getPackageName()));
         if (login.length == 2 && loginField instanceof TextView) {
             ((TextView) loginField).setText(login[0]);
-            ((TextView) activity.findViewById(R.id.password)).setText(login[1]);
-            activity.findViewById(R.id.button_login).performClick();
+            ((TextView) activity.findViewById(activity.getResources().getIdentifier("password" + suffix, "id", activity.getPackageName()))).setText(login[1]);
+            activity.findViewById(activity.getResources().getIdentifier("button_login" + suffix, "id", activity.getPackageName())).performClick();
         }
     }
 
