@@ -80,9 +80,10 @@ public class TvMoviesTest extends AppTest {
         Intent detail = shadowOf(movies).getNextStartedActivityForResult().intent;
         Intent bought = new Intent().putExtra(ActivityMovieDetailTv.INTENT_UPDATE, true);
         shadowOf(movies).receiveResult(detail, Activity.RESULT_OK, bought);
-        // The packages come again; their rows wait for their movies.
+        // The packages come again; with no server left for their movies, their rows wait for them.
         Thread.sleep(500);
-        idle();
+        server.stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(View.VISIBLE, item(rows, 1).findViewById(R.id.tv_progress).getVisibility());
     }
 
