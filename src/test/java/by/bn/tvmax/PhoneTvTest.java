@@ -17,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupMenu;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import by.bn.tvmax.ActivityMobile.ActivityChannel;
@@ -198,6 +199,26 @@ public class PhoneTvTest extends AppTest {
         channel.findViewById(R.id.channel_favorite).performClick();
         await(() -> (text(R.string.channel) + " First HD " + text(R.string.added_to_favorite)).equals(toast()));
         assertNotEquals("", programme);
+    }
+
+    @Test
+    public void seekBarShiftsTimeInTheLiveProgrammeAndGoesBackToLive() {
+        logIn();
+        ActivityChannel channel = channel(1, "http://127.0.0.1:8765/hls/live/1.m3u8");
+        IPlayerController player = playing(channel);
+        SeekBar bar = (SeekBar) channel.findViewById(R.id.seekbar);
+        long start = DateTime.now().withMinuteOfHour(0).withSecondOfMinute(0).withMillisOfSecond(0).getMillis();
+        int livePercent = (int) ((System.currentTimeMillis() - start) / 36_000);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        drag.onProgressChanged(bar, livePercent / 2, true);
+        drag.onStopTrackingTouch(bar);
+        int expected = livePercent / 2 * 36_000;
+        assertTrue(player.getPosition() + " ~ " + expected, Math.abs(player.getPosition() - expected) < 5_000);
+
+        channel.findViewById(R.id.go_to_live).performClick();
+        await(() -> player(channel) != player && player(channel) != null);
+        assertEquals("http://127.0.0.1:8765/hls/live/1.m3u8", player(channel).getArguments().getString(VIDEO_URL));
     }
 
     @Test

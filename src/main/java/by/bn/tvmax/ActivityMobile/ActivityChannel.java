@@ -264,7 +264,7 @@ public class ActivityChannel extends AppCompatActivity implements IProgramAdapte
                 if (liveProgram != null && fromUser) {
                     if (!userChangeProgress) {
                         float weight = (liveProgram.stop - liveProgram.start) / 100.0F;
-                        userProgress = (int) weight * progressChanged;
+                        userProgress = (int) weight * progressChanged * 1000;
                         userChangeProgress = true;
                         // Keeps the program that was live when the first drag started, so later
                         // drags and the seekbar size refer to it even after the live program
