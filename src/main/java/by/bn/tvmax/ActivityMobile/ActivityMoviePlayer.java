@@ -1,6 +1,7 @@
 package by.bn.tvmax.ActivityMobile;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
@@ -27,9 +28,16 @@ public class ActivityMoviePlayer extends AppCompatActivity implements IPlayerLis
         errorText = (TextView) findViewById(R.id.error_text);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.player_frame, FragmentVideoSimple.newInstance(getIntent().getStringExtra(ARG_SELECTED_VIDEO_URL), FragmentVideoSimple.AR_FULL_WIDTH))
+                    .replace(R.id.player_frame, newPlayer(getIntent().getStringExtra(ARG_SELECTED_VIDEO_URL)))
                     .commit();
         }
+    }
+
+    /**
+     * The core player fragment that plays the movie here.
+     */
+    protected Fragment newPlayer(String videoURL) {
+        return FragmentVideoSimple.newInstance(videoURL, FragmentVideoSimple.AR_FULL_WIDTH);
     }
 
     @Override
