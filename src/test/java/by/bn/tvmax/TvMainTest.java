@@ -136,6 +136,14 @@ public class TvMainTest extends AppTest {
         assertEquals(green, ((TextView) item(dates, 0).findViewById(R.id.tv_item_title)).getCurrentTextColor());
         assertEquals(grey, ((TextView) item(dates, 3).findViewById(R.id.tv_item_title)).getCurrentTextColor());
 
+        item(list(1), 3).requestFocus();
+        await(() -> texts(item(dates, 0)).equals(DateTime.now().minusDays(2).toString("dd.MM.yyyy"))
+                && ((TextView) item(dates, 1).findViewById(R.id.tv_item_title)).getCurrentTextColor() != green);
+        int white = RuntimeEnvironment.getApplication().getColor(R.color.colorWhite);
+        assertEquals(white, ((TextView) item(dates, 2).findViewById(R.id.tv_item_title)).getCurrentTextColor());
+        item(list(1), 0).requestFocus();
+        await(() -> ((TextView) item(dates, 1).findViewById(R.id.tv_item_title)).getCurrentTextColor() == green);
+
         item(dates, 1).requestFocus();
         RecyclerView guide = (RecyclerView) tv.findViewById(R.id.epg_tv);
         await(() -> guide.getVisibility() == View.VISIBLE && guide.getAdapter().getItemCount() == 24

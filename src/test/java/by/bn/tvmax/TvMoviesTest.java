@@ -27,6 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import stubserver.OperatorServer;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 /** Jobs 19 to 23: movies, package grid, details, playback and the cabinet on the TV box. */
@@ -54,6 +60,7 @@ public class TvMoviesTest extends AppTest {
         await(() -> rows.getAdapter().getItemCount() == 3);
         BigSliderLayout banner = (BigSliderLayout) item(rows, 0).findViewById(R.id.posterSlider);
         await(() -> banner.getCurrentSlider() != null);
+        assertTrue(texts((View) banner).contains("River"));
         banner.performClick();
         int bannerMovie = next(ActivityMovieDetailTv.class).getIntExtra(ActivityMovieDetailTv.ARG_MOVIE_ID, 0);
         assertTrue(bannerMovie == 1 || bannerMovie == 6 || bannerMovie == 12);
@@ -65,6 +72,23 @@ public class TvMoviesTest extends AppTest {
         assertEquals(3, next(ActivityMovieDetailTv.class).getIntExtra(ActivityMovieDetailTv.ARG_MOVIE_ID, 0));
         item(cinema, 20).performClick();
         assertEquals(1, next(ActivityPackageTv.class).getIntExtra(ActivityPackageTv.ARG_PACKET_ID, 0));
+    }
+
+    @Test
+    public void bannerStaysEmptyWithoutBigPosters() throws Exception {
+        server.stop();
+        File data = File.createTempFile("data", ".json");
+        data.deleteOnExit();
+        Files.write(data.toPath(), new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8)
+                .replaceAll(", \"big_poster\": \"[^\"]*\"", "").getBytes(StandardCharsets.UTF_8));
+        server = new OperatorServer(OperatorServer.PORT, data.getPath());
+        logIn();
+        ActivityMoviesAllPackagesTv movies = start(ActivityMoviesAllPackagesTv.class);
+        RecyclerView rows = (RecyclerView) movies.findViewById(R.id.tv_vod_main_list);
+        await(() -> rows.getAdapter().getItemCount() == 3);
+        RecyclerView cinema = (RecyclerView) item(rows, 1).findViewById(R.id.tv_vod_films_list);
+        await(() -> cinema.getAdapter().getItemCount() >= 21);
+        assertEquals("", texts((View) item(rows, 0).findViewById(R.id.posterSlider)));
     }
 
     @Test
