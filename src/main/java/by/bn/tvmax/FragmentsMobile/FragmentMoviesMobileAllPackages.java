@@ -64,7 +64,7 @@ public class FragmentMoviesMobileAllPackages extends Fragment implements VodPack
     private SwipeRefreshLayout swipeRefreshLayout;
     private ProgressBar progress;
     private VodPackagesAdapter vodPackagesAdapter;
-    private Integer recyclerWidth = 0;
+    private Integer recyclerWidth;
     private MovieLoader movieLoader = new MovieLoader();
     private SearchView searchView;
 
