@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import by.bn.tvmax.ActivityMobile.ActivityMain;
@@ -256,13 +257,19 @@ public class PhoneMoviesTest extends AppTest {
         RecyclerView tv = (RecyclerView) tabs.get(0).getView().findViewById(R.id.cabinet_recycler);
         RecyclerView vod = (RecyclerView) tabs.get(1).getView().findViewById(R.id.cabinet_recycler);
         RecyclerView stored = (RecyclerView) tabs.get(2).getView().findViewById(R.id.cabinet_recycler);
-        await(() -> tv.getAdapter().getItemCount() == 2 && vod.getAdapter().getItemCount() == 1 && stored.getAdapter().getItemCount() == 1);
-        assertEquals("Basic|" + text(R.string.channels_count) + " 5", texts(item(tv, 0)));
+        await(() -> tv.getAdapter().getItemCount() == 3 && vod.getAdapter().getItemCount() == 1 && stored.getAdapter().getItemCount() == 1);
+        assertEquals("Basic|" + text(R.string.channels_count) + " 4", texts(item(tv, 0)));
+        assertEquals("Family|" + text(R.string.channels_count) + " 1|" + text(R.string.item_autorenew_active), texts(item(tv, 2)));
         assertTrue(texts(item(vod, 0)).startsWith("Premiere Club|4.50 " + text(R.string.currency)));
 
         item(tv, 1).findViewById(R.id.item_checkbox).performClick();
         answerDialog(DialogInterface.BUTTON_POSITIVE);
         await(() -> text(R.string.movie_purchase_error).equals(toast()));
+
+        item(tv, 2).findViewById(R.id.item_checkbox).performClick();
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        await(() -> text(R.string.purchase_server_error).equals(toast()));
+        await(() -> ((CheckBox) item(tv, 2).findViewById(R.id.item_checkbox)).isChecked());
 
         item(stored, 0).performClick();
         assertEquals(54, next(ActivityMovieDetail.class).getIntExtra(ActivityMovieDetail.ARG_MOVIE_ID, 0));

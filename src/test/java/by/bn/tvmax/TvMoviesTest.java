@@ -173,7 +173,7 @@ public class TvMoviesTest extends AppTest {
         item(stored, 0).performClick();
         assertEquals(54, next(ActivityMovieDetailTv.class).getIntExtra(ActivityMovieDetailTv.ARG_MOVIE_ID, 0));
         RecyclerView tvPackages = (RecyclerView) cabinet.findViewById(R.id.tv_packages_frame).findViewById(R.id.cabinet_recycler);
-        await(() -> tvPackages.getAdapter().getItemCount() == 2);
+        await(() -> tvPackages.getAdapter().getItemCount() == 3);
 
         cabinet.findViewById(R.id.tv_logout).performClick();
         answerDialog(DialogInterface.BUTTON_POSITIVE);

@@ -141,8 +141,8 @@ public class LoadersTest extends StubServerTest {
         };
         new UserLoader().getPackets(KEY, listener);
         GetPackets packets = result.get();
-        assertEquals(2, packets.packages.size());
-        assertEquals(5, packets.packages.get(0).channelsCount);
+        assertEquals(3, packets.packages.size());
+        assertEquals(4, packets.packages.get(0).channelsCount);
 
         result.set(null);
         new UserLoader().getPackets(null, listener);
