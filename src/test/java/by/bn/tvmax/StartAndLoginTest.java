@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -76,6 +77,7 @@ public class StartAndLoginTest extends AppTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         ActivitySplash splash = start(ActivitySplash.class);
         assertTrue(((TextView) splash.findViewById(R.id.loading_text)).getText().toString().startsWith(text(R.string.connecting)));
+        assertTrue(texts((View) splash.findViewById(R.id.mainContent)).contains(text(R.string.no_connection)));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         shadowOf(cm).setActiveNetworkInfo(network);
