@@ -147,6 +147,11 @@ public class LoadersTest extends StubServerTest {
         result.set(null);
         new UserLoader().getPackets(null, listener);
         assertEquals("Packets error", result.error());
+
+        result.set(null);
+        server.stop();
+        new UserLoader().getPackets(KEY, listener);
+        assertTrue(result.error().contains("ConnectException"));
     }
 
     @Test
@@ -241,6 +246,11 @@ public class LoadersTest extends StubServerTest {
         Result<GetVideos> refused = new Result<>();
         new MovieLoader().getUserVideos("bad", movies(refused));
         assertEquals("Error", refused.error());
+
+        server.stop();
+        Result<GetVideos> failed = new Result<>();
+        new MovieLoader().getVodMoviesByPackets(KEY, 1, 1, 20, movies(failed));
+        assertEquals("ServerError", failed.error());
     }
 
     @Test
