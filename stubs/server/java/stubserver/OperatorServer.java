@@ -400,8 +400,9 @@ public class OperatorServer {
         long seconds;
         boolean finite = true;
         String[] parts = path.replaceAll("\\.m3u8$", "").split("/");
-        if (parts[0].equals("live") && parts.length == 2 && channel(Long.parseLong(parts[1])) != null) {
-            seconds = System.currentTimeMillis() / 1000 - liveStart(channel(Long.parseLong(parts[1])));
+        JsonObject channel = parts[0].equals("live") && parts.length == 2 ? channel(Long.parseLong(parts[1])) : null;
+        if (channel != null) {
+            seconds = System.currentTimeMillis() / 1000 - liveStart(channel);
             finite = false;
         } else if (parts[0].equals("rec") && parts.length == 3) {
             String[] times = parts[2].split("-");

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 
 import by.galnodex.tv.core.StubServerTest;
 import by.galnodex.tv.core.api.Credentials;
+import by.galnodex.tv.core.video.FragmentVideoSimple;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +32,16 @@ import java.util.List;
  */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public abstract class AppTest extends StubServerTest {
+    /** The key under which the core player fragments keep their stream's URL. */
+    protected static final String VIDEO_URL = FragmentVideoSimple.class.getName() + ".ARG_VIDEO_URL";
+
+    /** Waits for the player fragment in this frame to take a stream of this prefix; its URL. */
+    protected static String stream(FragmentActivity activity, int frame, String prefix) {
+        Fragment[] player = new Fragment[1];
+        await(() -> (player[0] = activity.getSupportFragmentManager().findFragmentById(frame)) != null
+                && player[0].getArguments().getString(VIDEO_URL).startsWith(prefix));
+        return player[0].getArguments().getString(VIDEO_URL);
+    }
 
     protected static <T extends Activity> T start(Class<T> activity, Intent intent) {
         T started = Robolectric.buildActivity(activity, intent).setup().get();

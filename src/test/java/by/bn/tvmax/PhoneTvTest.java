@@ -25,7 +25,6 @@ import by.bn.tvmax.ActivityMobile.ActivityMain;
 import by.bn.tvmax.FragmentsMobile.FragmentEPGMobile;
 import by.bn.tvmax.FragmentsMobile.FragmentTvMobile;
 import by.bn.tvmax.TvUtils.ActualChannels;
-import by.galnodex.tv.core.video.FragmentVideoSimple;
 import by.galnodex.tv.core.video.IPlayerController;
 
 import org.joda.time.DateTime;
@@ -41,8 +40,6 @@ import java.util.List;
 /** Jobs 5 to 9 and 24: the phone's main screen, channel list, favourites, channel screen and guide. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneTvTest extends AppTest {
-    private static final String VIDEO_URL = FragmentVideoSimple.class.getName() + ".ARG_VIDEO_URL";
-
     private static FragmentTvMobile tvSection(ActivityMain main) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof FragmentTvMobile) {
@@ -79,12 +76,6 @@ public class PhoneTvTest extends AppTest {
 
     private static Fragment player(ActivityChannel channel) {
         return channel.getSupportFragmentManager().findFragmentById(R.id.playerFrame);
-    }
-
-    /** Waits for the player to take a stream of this prefix and returns its URL. */
-    private static String stream(ActivityChannel channel, String prefix) {
-        await(() -> player(channel) != null && player(channel).getArguments().getString(VIDEO_URL).startsWith(prefix));
-        return player(channel).getArguments().getString(VIDEO_URL);
     }
 
     /** Waits until the channel's player fragment has its stream ready. */
@@ -237,12 +228,12 @@ public class PhoneTvTest extends AppTest {
 
         RecyclerView yesterday = list(guidePage(channel, -1), R.id.program_recyclerView);
         item(yesterday, 0).performClick();
-        String first = stream(channel, "http://127.0.0.1:8765/hls/rec/1/");
+        String first = stream(channel, R.id.playerFrame, "http://127.0.0.1:8765/hls/rec/1/");
         playing(channel);
 
         // The recording ends after its hour; the next programme follows.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(61));
-        String second = stream(channel, "http://127.0.0.1:8765/hls/rec/1/");
+        String second = stream(channel, R.id.playerFrame, "http://127.0.0.1:8765/hls/rec/1/");
         assertEquals(Long.parseLong(first.replaceAll(".*-(\\d+)\\.m3u8", "$1")), Long.parseLong(second.replaceAll(".*/(\\d+)-.*", "$1")));
     }
 
@@ -258,7 +249,7 @@ public class PhoneTvTest extends AppTest {
 
         item(list(guidePage(channel, -1), R.id.program_recyclerView), 0).performClick();
         assertEquals(View.VISIBLE, channel.findViewById(R.id.playerContainer).getVisibility());
-        stream(channel, "http://127.0.0.1:8765/hls/rec/2/");
+        stream(channel, R.id.playerFrame, "http://127.0.0.1:8765/hls/rec/2/");
     }
 
     @Test

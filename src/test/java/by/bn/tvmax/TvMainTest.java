@@ -15,7 +15,6 @@ import by.bn.tvmax.ActivityTV.ActivityCabinetTv;
 import by.bn.tvmax.ActivityTV.ActivityMainTv;
 import by.bn.tvmax.ActivityTV.ActivityMoviesAllPackagesTv;
 import by.bn.tvmax.FragmentTv.DrawerTvFragment;
-import by.galnodex.tv.core.video.FragmentVideoSimple;
 import by.galnodex.tv.core.video.IPlayerController;
 
 import org.joda.time.DateTime;
@@ -30,8 +29,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-xhdpi")
 public class TvMainTest extends AppTest {
-    private static final String VIDEO_URL = FragmentVideoSimple.class.getName() + ".ARG_VIDEO_URL";
-
     private ActivityMainTv tv;
 
     @Before
@@ -53,10 +50,8 @@ public class TvMainTest extends AppTest {
         return tv.getSupportFragmentManager().findFragmentById(R.id.fullscreen_videoView);
     }
 
-    /** Waits for the player to take a stream of this prefix and returns its URL. */
     private String stream(String prefix) {
-        await(() -> player() != null && player().getArguments().getString(VIDEO_URL).startsWith(prefix));
-        return player().getArguments().getString(VIDEO_URL);
+        return stream(tv, R.id.fullscreen_videoView, prefix);
     }
 
     private void press(int keyCode) {

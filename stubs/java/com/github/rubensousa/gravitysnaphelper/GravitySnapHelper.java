@@ -22,7 +22,8 @@ public class GravitySnapHelper extends LinearSnapHelper {
 
     @Override
     public int[] calculateDistanceToFinalSnap(RecyclerView.LayoutManager layoutManager, View targetView) {
-        int distance = helper(layoutManager).getDecoratedStart(targetView) - helper(layoutManager).getStartAfterPadding();
+        OrientationHelper orientation = helper(layoutManager);
+        int distance = orientation.getDecoratedStart(targetView) - orientation.getStartAfterPadding();
         return layoutManager.canScrollHorizontally() ? new int[]{distance, 0} : new int[]{0, distance};
     }
 

@@ -4,19 +4,13 @@
  */
 package android.support.v17.leanback.widget;
 
-/** Where a child's alignment point lies; the grids here keep the selection in the middle. */
+/** Where a child's alignment point lies; unused here, as these grids keep the selection in the middle. */
 public final class ItemAlignmentFacet {
-    private ItemAlignmentDef[] alignmentDefs = {new ItemAlignmentDef()};
-
     public void setAlignmentDefs(ItemAlignmentDef[] defs) {
-        alignmentDefs = defs;
     }
 
     public static class ItemAlignmentDef {
-        private float offsetPercent = 50;
-
         public final void setItemAlignmentOffsetPercent(float percent) {
-            offsetPercent = percent;
         }
     }
 }

@@ -12,8 +12,6 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 
 /** A plain view that takes the player and shows no picture. */
 public class SimpleExoPlayerView extends FrameLayout {
-    private SimpleExoPlayer player;
-
     public SimpleExoPlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -25,6 +23,5 @@ public class SimpleExoPlayerView extends FrameLayout {
     }
 
     public void setPlayer(SimpleExoPlayer player) {
-        this.player = player;
     }
 }
