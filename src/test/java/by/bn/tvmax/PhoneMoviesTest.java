@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -30,8 +31,10 @@ import by.galnodex.tv.core.utils.UnitConverter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -99,6 +102,8 @@ public class PhoneMoviesTest extends AppTest {
         RecyclerView cinema = row(main, 0);
         await(() -> cinema.getAdapter().getItemCount() == 21);
         assertTrue(texts(item(cinema, 0)).contains("Silent River|1991, 6+"));
+        // A rating of exactly 5.0 gets the full star of higher ratings.
+        assertEquals(texts((View) item(cinema, 0).findViewById(R.id.movie_rating_star)), texts((View) item(cinema, 9).findViewById(R.id.movie_rating_star)));
         item(cinema, 20).findViewById(R.id.film_card_view).performClick();
         assertEquals(1, next(ActivityPackage.class).getIntExtra(ActivityPackage.ARG_PACKET_ID, 0));
         item(cinema, 1).findViewById(R.id.film_card_view).performClick();
@@ -141,6 +146,28 @@ public class PhoneMoviesTest extends AppTest {
     }
 
     @Test
+    public void turningThePhoneKeepsTheCatalogueAndTheSearch() {
+        logIn();
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(ActivityMain.class).setup().saveInstanceState(state).pause().stop().destroy();
+        // The turned screen has its packages before its first layout.
+        ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class).create(state).start();
+        Fragment movies = fragments(main.get(), FragmentMoviesMobileAllPackages.class).get(0);
+        await(() -> ((RecyclerView) movies.getView().findViewById(R.id.vod_all_packages_recycler)).getAdapter().getItemCount() == 2);
+        main.postCreate(state).resume().visible();
+        RecyclerView cinema = row(main.get(), 0);
+        await(() -> cinema.getAdapter().getItemCount() == 21);
+
+        Intent search = new Intent(RuntimeEnvironment.getApplication(), ActivityPackage.class).putExtra(ActivityPackage.ARG_SEARCH_TEXT, "river");
+        ActivityController<ActivityPackage> found = Robolectric.buildActivity(ActivityPackage.class, search).setup();
+        idle();
+        found.recreate();
+        RecyclerView grid = (RecyclerView) found.get().findViewById(R.id.films_recycler);
+        await(() -> grid.getAdapter().getItemCount() == 13);
+        assertEquals("river", ((Toolbar) found.get().findViewById(R.id.toolbar)).getTitle().toString());
+    }
+
+    @Test
     public void movieDetailsShowTheMovieAndPlayIt() {
         logIn();
         ActivityMovieDetail detail = detail(1);
@@ -149,6 +176,7 @@ public class PhoneMoviesTest extends AppTest {
         assertEquals(text(R.string.genres) + "\nComedy, Adventure", shown(detail, R.id.movie_detail_genres));
         assertEquals("Karl Mend", shown(detail, R.id.movie_detail_directors));
         assertEquals(text(R.string.btn_free_play), shown(detail, R.id.movie_detail_play_movie));
+        assertEquals(shown(detail, R.id.movie_detail_rating_star), shown(detail(10), R.id.movie_detail_rating_star));
 
         detail.findViewById(R.id.movie_detail_poster).performClick();
         assertEquals("posters/1.jpg", next(ActivityPoster.class).getStringExtra(ActivityPoster.ARG_MOVIE_POSTER_URL));

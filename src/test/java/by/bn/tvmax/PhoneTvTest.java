@@ -169,10 +169,13 @@ public class PhoneTvTest extends AppTest {
 
         IPlayerController player = playing(channel);
         assertTrue(player.isPlaying());
-        channel.findViewById(R.id.play_pause_button).performClick();
+        View playPause = channel.findViewById(R.id.play_pause_button);
+        playPause.performClick();
         assertTrue(!player.isPlaying());
-        channel.findViewById(R.id.play_pause_button).performClick();
+        assertEquals(R.drawable.ic_play_arrow_white_48dp, image(playPause));
+        playPause.performClick();
         assertTrue(player.isPlaying());
+        assertEquals(R.drawable.ic_pause_white_48dp, image(playPause));
 
         View controls = channel.findViewById(R.id.playerControls);
         long now = SystemClock.uptimeMillis();
@@ -202,6 +205,7 @@ public class PhoneTvTest extends AppTest {
         int livePercent = (int) ((System.currentTimeMillis() - start) / 36_000);
         SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
         drag.onStartTrackingTouch(bar);
+        drag.onProgressChanged(bar, livePercent / 4, true);
         drag.onProgressChanged(bar, livePercent / 2, true);
         drag.onStopTrackingTouch(bar);
         int expected = livePercent / 2 * 36_000;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -110,8 +111,16 @@ public class TvMainTest extends AppTest {
         await(() -> list(1).getAdapter().getItemCount() == 2);
         assertEquals("2|Cartoon Time", texts(list(1)).get(1));
 
-        item(list(1), 1).findViewById(R.id.tv_item_fav_btn).performClick();
+        // The star is reached by the remote: right from its row, OK, and left back to the row.
+        View cartoon = item(list(1), 1);
+        cartoon.requestFocus();
+        dpad(tv, View.FOCUS_RIGHT);
+        View star = cartoon.findViewById(R.id.tv_item_fav_btn);
+        assertTrue(star.isFocused() && star.getBackground().getCurrent() instanceof BitmapDrawable);
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
         await(() -> (text(R.string.channel) + " Cartoon Time " + text(R.string.added_to_favorite)).equals(toast()));
+        dpad(tv, View.FOCUS_LEFT);
+        assertTrue(cartoon.isFocused());
         item(list(0), 1).requestFocus();
         await(() -> list(1).getAdapter().getItemCount() == 1);
         item(list(1), 0).findViewById(R.id.tv_item_fav_btn).performClick();
@@ -165,10 +174,13 @@ public class TvMainTest extends AppTest {
         await(() -> player.isPlaying() && player.getPosition() > 0);
         press(KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(View.VISIBLE, tv.findViewById(R.id.tv_controlsView).getVisibility());
-        tv.findViewById(R.id.tv_play_btn).performClick();
+        View playPause = tv.findViewById(R.id.tv_play_btn);
+        playPause.performClick();
         assertTrue(!player.isPlaying());
-        tv.findViewById(R.id.tv_play_btn).performClick();
+        assertEquals(R.drawable.ic_play_arrow_white_48dp, image(playPause));
+        playPause.performClick();
         assertTrue(player.isPlaying());
+        assertEquals(R.drawable.ic_pause_white_48dp, image(playPause));
 
         int live = player.getPosition();
         press(KeyEvent.KEYCODE_MEDIA_REWIND);

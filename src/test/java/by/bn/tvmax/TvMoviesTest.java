@@ -18,8 +18,12 @@ import by.bn.tvmax.ActivityTV.ActivityMovieDetailTv;
 import by.bn.tvmax.ActivityTV.ActivityMoviePlayerTv;
 import by.bn.tvmax.ActivityTV.ActivityMoviesAllPackagesTv;
 import by.bn.tvmax.ActivityTV.ActivityPackageTv;
+import by.bn.tvmax.Adapter.TvVodMainListAdapter;
 import by.bn.tvmax.View.BigSliderLayout;
 import by.galnodex.tv.core.api.Credentials;
+
+import com.daimajia.slider.library.Tricks.InfinitePagerAdapter;
+import com.daimajia.slider.library.Tricks.ViewPagerEx;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +65,8 @@ public class TvMoviesTest extends AppTest {
         BigSliderLayout banner = (BigSliderLayout) item(rows, 0).findViewById(R.id.posterSlider);
         await(() -> banner.getCurrentSlider() != null);
         assertTrue(texts((View) banner).contains("River"));
+        ViewPagerEx slides = (ViewPagerEx) banner.findViewById(com.daimajia.slider.library.R.id.daimajia_slider_viewpager);
+        assertEquals(3, ((InfinitePagerAdapter) slides.getAdapter()).getRealCount());
         banner.performClick();
         int bannerMovie = next(ActivityMovieDetailTv.class).getIntExtra(ActivityMovieDetailTv.ARG_MOVIE_ID, 0);
         assertTrue(bannerMovie == 1 || bannerMovie == 6 || bannerMovie == 12);
@@ -68,10 +74,15 @@ public class TvMoviesTest extends AppTest {
         assertEquals("Cinema", ((TextView) item(rows, 1).findViewById(R.id.tv_vod_package_name)).getText().toString());
         RecyclerView cinema = (RecyclerView) item(rows, 1).findViewById(R.id.tv_vod_films_list);
         await(() -> cinema.getAdapter().getItemCount() >= 21);
+        assertEquals(texts((View) item(cinema, 0).findViewById(R.id.tv_vod_movie_rating_star)), texts((View) item(cinema, 9).findViewById(R.id.tv_vod_movie_rating_star)));
         item(cinema, 2).performClick();
         assertEquals(3, next(ActivityMovieDetailTv.class).getIntExtra(ActivityMovieDetailTv.ARG_MOVIE_ID, 0));
         item(cinema, 20).performClick();
         assertEquals(1, next(ActivityPackageTv.class).getIntExtra(ActivityPackageTv.ARG_PACKET_ID, 0));
+
+        ((TvVodMainListAdapter) rows.getAdapter()).setBanner(null);
+        idle();
+        assertEquals(0, ((InfinitePagerAdapter) slides.getAdapter()).getRealCount());
     }
 
     @Test
@@ -140,6 +151,7 @@ public class TvMoviesTest extends AppTest {
         assertEquals("2010, 18+", play.getStringExtra(ActivityMoviePlayerTv.ARG_MOVIE_DETAIL));
 
         ActivityMovieDetailTv priced = detail(56);
+        assertEquals(texts((View) priced.findViewById(R.id.tv_movie_detail_rating_star)), texts((View) detail(10).findViewById(R.id.tv_movie_detail_rating_star)));
         priced.findViewById(R.id.tv_movie_detail_play_movie_btn).performClick();
         answerDialog(DialogInterface.BUTTON_POSITIVE);
         await(() -> text(R.string.movie_purchase_error).equals(toast()));

@@ -163,7 +163,11 @@ public class SimpleExoPlayer implements ExoPlayer {
     public void setPlayWhenReady(boolean playWhenReady) {
         positionMs = getCurrentPosition();
         positionClock = SystemClock.uptimeMillis();
-        this.playWhenReady = playWhenReady;
+        if (this.playWhenReady != playWhenReady) {
+            this.playWhenReady = playWhenReady;
+            // Like the real player, each change is reported to the listeners with the state.
+            setState(state);
+        }
         scheduleEndCheck();
     }
 

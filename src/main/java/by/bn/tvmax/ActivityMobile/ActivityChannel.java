@@ -262,7 +262,9 @@ public class ActivityChannel extends AppCompatActivity implements IProgramAdapte
             @Override
             public void onProgressChanged(SeekBar seekBar, int progressChanged, boolean fromUser) {
                 if (liveProgram != null && fromUser) {
-                    if (!userChangeProgress) {
+                    // While the bar still shows the live percentage (max 100), every move of the
+                    // drag is converted to milliseconds, not only the first.
+                    if (!userChangeProgress || seekBar.getMax() == 100) {
                         float weight = (liveProgram.stop - liveProgram.start) / 100.0F;
                         userProgress = (int) weight * progressChanged * 1000;
                         userChangeProgress = true;

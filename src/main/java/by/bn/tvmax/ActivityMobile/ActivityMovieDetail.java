@@ -247,7 +247,7 @@ public class ActivityMovieDetail extends AppCompatActivity {
             if (movie.rating.kinopoisk > 0 & movie.rating.kinopoisk < 5){
                 movieRatingStar.setText(STAR_LESS_FIVE_RATING);
             }
-            if (movie.rating.kinopoisk > 5){
+            if (movie.rating.kinopoisk >= 5){
                 movieRatingStar.setText(STAR_MORE_FIVE_RATING);
             }
 

@@ -107,10 +107,10 @@ public class ActivityPackage extends AppCompatActivity implements VodMoviesViewH
             }
         });
 
-        // Only the package id is kept across recreation. The search text comes only from the
-        // launching intent.
+        // The package id and the search text are kept across recreation.
         if (savedInstanceState != null){
             packageID = savedInstanceState.getInt(ARG_PACKET_ID);
+            searchText = savedInstanceState.getString(ARG_SEARCH_TEXT);
         } else {
             Intent intent = getIntent();
             Bundle extras = intent.getExtras();
@@ -131,6 +131,7 @@ public class ActivityPackage extends AppCompatActivity implements VodMoviesViewH
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt(ARG_PACKET_ID, packageID);
+        outState.putString(ARG_SEARCH_TEXT, searchText);
     }
 
     @Override

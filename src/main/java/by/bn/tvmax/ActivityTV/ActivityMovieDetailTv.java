@@ -245,7 +245,7 @@ public class ActivityMovieDetailTv extends AppCompatActivity {
                 movieRatingStar.setText(STAR_LESS_FIVE_RATING);
             }
 
-            if (movie.rating.kinopoisk > 5) {
+            if (movie.rating.kinopoisk >= 5) {
                 movieRatingStar.setText(STAR_MORE_FIVE_RATING);
             }
 

@@ -258,6 +258,8 @@ public class TvVodMainListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 ((TvVodMainListAdapterBanner) holder).posterSlider.setLayoutParams(lp);
             }
 
+            // The slides of an earlier bind are dropped, so each bind shows the current posters.
+            ((TvVodMainListAdapterBanner) holder).posterSlider.removeAllSliders();
             for (int i = 0; i < bigPosters.size(); ++i) {
                 String bigPosterURL;
                 bigPosterURL = bigPosters.get(i).bigPoster;

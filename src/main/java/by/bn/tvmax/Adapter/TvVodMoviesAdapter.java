@@ -191,12 +191,12 @@ public class TvVodMoviesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     if (movie.rating != null) {
                         // The star glyph is chosen from the rating: 0 gives an outline, between 0
-                        // and 5 a half star, above 5 a full star.
+                        // and 5 a half star, 5 and above a full star.
                         if (((GetVideosResponse) movie).rating.kinopoisk == 0.0f)
                             ((TvVodMoviesViewHolder) holder).movieRatingStar.setText(STAR_NULL_RATING);
                         if (movie.rating.kinopoisk > 0.0f & movie.rating.kinopoisk < 5.0f)
                             ((TvVodMoviesViewHolder) holder).movieRatingStar.setText(STAR_LESS_FIVE_RATING);
-                        if (movie.rating.kinopoisk > 5.0f)
+                        if (movie.rating.kinopoisk >= 5.0f)
                             ((TvVodMoviesViewHolder) holder).movieRatingStar.setText(STAR_MORE_FIVE_RATING);
                         ((TvVodMoviesViewHolder) holder).movieRating.setText(String.format(Locale.getDefault(), "%.1f", ((GetVideosResponse) movie).rating.kinopoisk));
                     }

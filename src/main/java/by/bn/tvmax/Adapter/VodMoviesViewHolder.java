@@ -99,15 +99,14 @@ public class VodMoviesViewHolder extends InflaterViewHolder {
         if (((movie.name != null ? 1 : 0) & (movie.poster != null ? 1 : 0)) != 0) {
             movieName.setText(movie.name);
             movieRating.setText(String.format(Locale.getDefault(), "%.1f", movie.rating.kinopoisk));
-            // Star icon: outline for 0, half for values above 0 and below 5, full for values above
-            // 5.
+            // Star icon: outline for 0, half for values above 0 and below 5, full for 5 and above.
             if(movie.rating.kinopoisk==0){
                 movieRatingStar.setText(STAR_NULL_RATING);
             }
             if(movie.rating.kinopoisk>0 & movie.rating.kinopoisk<5){
                 movieRatingStar.setText(STAR_LESS_FIVE_RATING);
             }
-            if(movie.rating.kinopoisk>5){
+            if(movie.rating.kinopoisk>=5){
                 movieRatingStar.setText(STAR_MORE_FIVE_RATING);
             }
 

@@ -64,7 +64,7 @@ public class FragmentMoviesMobileAllPackages extends Fragment implements VodPack
     private SwipeRefreshLayout swipeRefreshLayout;
     private ProgressBar progress;
     private VodPackagesAdapter vodPackagesAdapter;
-    private Integer recyclerWidth;
+    private Integer recyclerWidth = 0;
     private MovieLoader movieLoader = new MovieLoader();
     private SearchView searchView;
 
@@ -92,7 +92,7 @@ public class FragmentMoviesMobileAllPackages extends Fragment implements VodPack
         packagesRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         // The width is known only after the first layout. The listener removes itself, so the
-        // width is read once and stays null until then.
+        // width is read once and stays 0 until then.
         packagesRecyclerView.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
