@@ -259,21 +259,25 @@ public class PhoneTvTest extends AppTest {
     @Test
     public void actualChannelsKeepsThePlaylistAndADayOfProgrammes() {
         logIn();
+        Long delay = ActualChannels.ONE_MINUTE_REFRESH_DALEY;
         ActualChannels.ONE_MINUTE_REFRESH_DALEY = 10L;
-        ActualChannels actual = new ActualChannels();
-        actual.startKeepActualChannelsTimer();
-        await(() -> actual.getChannelsByCategoryID(3) != null);
-        assertEquals("Kids Club", actual.getChannelsByCategoryID(3).name);
-        assertEquals(4, actual.getChannelsByCategoryID(3).channelNum);
+        try {
+            ActualChannels actual = new ActualChannels();
+            actual.startKeepActualChannelsTimer();
+            await(() -> actual.getChannelsByCategoryID(3) != null);
+            assertEquals("Kids Club", actual.getChannelsByCategoryID(3).name);
+            assertEquals(4, actual.getChannelsByCategoryID(3).channelNum);
 
-        actual.startKeepActualProgramsTimer(1, DateTime.now().minusDays(1));
-        await(() -> !actual.getActualProgramList().isEmpty());
-        assertNull(actual.getLiveProgram());
-        assertEquals(DateTime.now().minusDays(1).toLocalDate(), new DateTime(actual.getActualProgramList().get(0).start * 1000).toLocalDate());
+            actual.startKeepActualProgramsTimer(1, DateTime.now().minusDays(1));
+            await(() -> !actual.getActualProgramList().isEmpty());
+            assertNull(actual.getLiveProgram());
+            assertEquals(DateTime.now().minusDays(1).toLocalDate(), new DateTime(actual.getActualProgramList().get(0).start * 1000).toLocalDate());
 
-        actual.startKeepActualProgramsTimer(1, null);
-        await(() -> actual.getLiveProgram() != null);
-        assertTrue(actual.getLiveProgram().isLive());
-        ActualChannels.ONE_MINUTE_REFRESH_DALEY = 60000L;
+            actual.startKeepActualProgramsTimer(1, null);
+            await(() -> actual.getLiveProgram() != null);
+            assertTrue(actual.getLiveProgram().isLive());
+        } finally {
+            ActualChannels.ONE_MINUTE_REFRESH_DALEY = delay;
+        }
     }
 }

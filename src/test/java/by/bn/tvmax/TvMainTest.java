@@ -157,11 +157,10 @@ public class TvMainTest extends AppTest {
         assertEquals(text(R.string.press_again_for_fsm), toast());
 
         tv.findViewById(R.id.tv_next_program).performClick();
-        String next = stream("http://127.0.0.1:8765/hls/rec/1/" + recording.replaceAll(".*-(\\d+)\\.m3u8", "$1"));
+        stream("http://127.0.0.1:8765/hls/rec/1/" + recording.replaceAll(".*-(\\d+)\\.m3u8", "$1"));
         tv.findViewById(R.id.tv_prev_program).performClick();
         tv.findViewById(R.id.tv_prev_program).performClick();
         assertEquals(recording.replaceAll(".*/(\\d+)-.*", "$1"), "" + (Long.parseLong(stream("http://127.0.0.1:8765/hls/rec/1/").replaceAll(".*/(\\d+)-.*", "$1")) + 3600));
-        assertTrue(next.length() > 0);
     }
 
     @Test

@@ -38,6 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.function.UnaryOperator;
 
 /** Jobs 19 to 23: movies, package grid, details, playback and the cabinet on the TV box. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,14 +86,19 @@ public class TvMoviesTest extends AppTest {
         assertEquals(0, ((InfinitePagerAdapter) slides.getAdapter()).getRealCount());
     }
 
-    @Test
-    public void bannerStaysEmptyWithoutBigPosters() throws Exception {
+    /** Serves the data file with this change from now on. */
+    private void restartServer(UnaryOperator<String> change) throws Exception {
         server.stop();
         File data = File.createTempFile("data", ".json");
         data.deleteOnExit();
-        Files.write(data.toPath(), new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8)
-                .replaceAll(", \"big_poster\": \"[^\"]*\"", "").getBytes(StandardCharsets.UTF_8));
+        Files.write(data.toPath(), change.apply(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8))
+                .getBytes(StandardCharsets.UTF_8));
         server = new OperatorServer(OperatorServer.PORT, data.getPath());
+    }
+
+    @Test
+    public void bannerStaysEmptyWithoutBigPosters() throws Exception {
+        restartServer(data -> data.replaceAll(", \"big_poster\": \"[^\"]*\"", ""));
         logIn();
         ActivityMoviesAllPackagesTv movies = start(ActivityMoviesAllPackagesTv.class);
         RecyclerView rows = (RecyclerView) movies.findViewById(R.id.tv_vod_main_list);
@@ -103,23 +109,19 @@ public class TvMoviesTest extends AppTest {
     }
 
     @Test
-    public void catalogueReloadsAfterAPurchase() throws InterruptedException {
+    public void catalogueReloadsAfterAPurchase() throws Exception {
         logIn();
         ActivityMoviesAllPackagesTv movies = start(ActivityMoviesAllPackagesTv.class);
         RecyclerView rows = (RecyclerView) movies.findViewById(R.id.tv_vod_main_list);
         await(() -> rows.getAdapter().getItemCount() == 3);
-        View cinemaProgress = item(rows, 1).findViewById(R.id.tv_progress);
-        await(() -> cinemaProgress.getVisibility() != View.VISIBLE);
+        // The package is renamed meanwhile; only a reload shows the new name.
+        restartServer(data -> data.replace("\"name\": \"Cinema\"", "\"name\": \"Cinema Plus\""));
 
         movies.selectMovie(55);
         Intent detail = shadowOf(movies).getNextStartedActivityForResult().intent;
         Intent bought = new Intent().putExtra(ActivityMovieDetailTv.INTENT_UPDATE, true);
         shadowOf(movies).receiveResult(detail, Activity.RESULT_OK, bought);
-        // The packages come again; with no server left for their movies, their rows wait for them.
-        Thread.sleep(500);
-        server.stop();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals(View.VISIBLE, item(rows, 1).findViewById(R.id.tv_progress).getVisibility());
+        await(() -> texts((View) item(rows, 1).findViewById(R.id.tv_vod_package_name)).equals("Cinema Plus"));
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.os.Parcelable;
  * The meta category of a movie.
  */
 public class GetVideosMetaCategory implements Parcelable {
-    public String name;
 
     public static final Parcelable.Creator<GetVideosMetaCategory> CREATOR = new Parcelable.Creator<GetVideosMetaCategory>() {
         @Override
@@ -25,7 +24,6 @@ public class GetVideosMetaCategory implements Parcelable {
     }
 
     public GetVideosMetaCategory(final Parcel source) {
-        this.name = source.readString();
     }
 
     @Override
@@ -35,6 +33,5 @@ public class GetVideosMetaCategory implements Parcelable {
 
     @Override
     public void writeToParcel(final Parcel dest, final int flags) {
-        dest.writeString(this.name);
     }
 }
