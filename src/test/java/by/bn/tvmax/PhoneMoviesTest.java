@@ -155,8 +155,8 @@ public class PhoneMoviesTest extends AppTest {
         Fragment movies = fragments(main.get(), FragmentMoviesMobileAllPackages.class).get(0);
         await(() -> ((RecyclerView) movies.getView().findViewById(R.id.vod_all_packages_recycler)).getAdapter().getItemCount() == 2);
         main.postCreate(state).resume().visible();
-        RecyclerView cinema = row(main.get(), 0);
-        await(() -> cinema.getAdapter().getItemCount() == 21);
+        // The row is looked up each time: its movies may come after it is first laid out.
+        await(() -> row(main.get(), 0).getAdapter().getItemCount() == 21);
 
         Intent search = new Intent(RuntimeEnvironment.getApplication(), ActivityPackage.class).putExtra(ActivityPackage.ARG_SEARCH_TEXT, "river");
         ActivityController<ActivityPackage> found = Robolectric.buildActivity(ActivityPackage.class, search).setup();
