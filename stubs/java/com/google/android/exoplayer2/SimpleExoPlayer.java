@@ -4,7 +4,7 @@
  * buffering, then ready, on the main looper, or onPlayerError when the playlist can't be fetched or
  * isn't one. A finite playlist (#EXT-X-ENDLIST) lasts as long as its #EXTINFs and ends; a live one
  * is a window that grows with the clock, and playing starts at its live edge. The position moves
- * with the clock while playWhenReady.
+ * with the clock while playWhenReady; each change of playWhenReady is reported as a state change.
  */
 package com.google.android.exoplayer2;
 
