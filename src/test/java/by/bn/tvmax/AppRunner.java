@@ -24,15 +24,18 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Starts the app under Robolectric as its host does: the launcher activity (or -Dapp.activity with
  * -Dapp.extras=key=value,... string extras), then each activity it starts, keeping the main looper
  * running for -Dapp.seconds (default 5). -Dapp.login=LOGIN:PASSWORD signs in on a login screen,
- * -Dapp.click=ID,... clicks those views on each screen that has them, -Dapp.qualifiers sets the
- * screen (e.g. w960dp-h540dp-land) and -Dapp.features=NAME,... the device's features. Prints the
- * visible texts and toasts and saves
- * target/screenshots/app-run.png. Not matched by surefire's default includes: mvn -Prun-app test
+ * -Dapp.click=ID,... clicks each of those views once, on the first screen that has it,
+ * -Dapp.qualifiers sets the screen (e.g. w960dp-h540dp-land) and -Dapp.features=NAME,... the
+ * device's features. Prints the visible texts and toasts and saves target/screenshots/app-run.png.
+ * Not matched by surefire's default includes: mvn -Prun-app test
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,6 +63,7 @@ public class AppRunner {
                 intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
             }
         }
+        List<String> clicks = new ArrayList<>(Arrays.asList(System.getProperty("app.click", "").split(",")));
         Activity activity = null;
         long until = System.currentTimeMillis() + Long.getLong("app.seconds", 5) * 1000;
         while (intent != null || System.currentTimeMillis() < until) {
@@ -68,10 +72,11 @@ public class AppRunner {
                 activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
                         .setup().get();
                 logIn(activity);
-                for (String name : System.getProperty("app.click", "").split(",")) {
+                for (String name : new ArrayList<>(clicks)) {
                     View view = activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
                     if (!name.isEmpty() && view != null) {
                         System.out.println("[app] click " + name);
+                        clicks.remove(name);
                         view.performClick();
                     }
                 }
