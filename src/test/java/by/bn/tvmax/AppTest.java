@@ -1,6 +1,7 @@
 package by.bn.tvmax;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import by.galnodex.tv.core.StubServerTest;
 import by.galnodex.tv.core.api.Credentials;
 import by.galnodex.tv.core.video.FragmentVideoSimple;
+import by.galnodex.tv.core.video.IPlayerController;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -128,8 +130,18 @@ public abstract class AppTest extends StubServerTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Pauses and resumes by the play/pause button, which shows play while paused and pause while playing. */
+    protected static void pauseAndResume(View button, IPlayerController player) {
+        button.performClick();
+        assertTrue(!player.isPlaying());
+        assertEquals(R.drawable.ic_play_arrow_white_48dp, image(button));
+        button.performClick();
+        assertTrue(player.isPlaying());
+        assertEquals(R.drawable.ic_pause_white_48dp, image(button));
+    }
+
     /** The resource id of the image an ImageView shows. */
-    protected static int image(View view) {
+    private static int image(View view) {
         return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
     }
 

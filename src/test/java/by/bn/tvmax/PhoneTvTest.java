@@ -169,13 +169,7 @@ public class PhoneTvTest extends AppTest {
 
         IPlayerController player = playing(channel);
         assertTrue(player.isPlaying());
-        View playPause = channel.findViewById(R.id.play_pause_button);
-        playPause.performClick();
-        assertTrue(!player.isPlaying());
-        assertEquals(R.drawable.ic_play_arrow_white_48dp, image(playPause));
-        playPause.performClick();
-        assertTrue(player.isPlaying());
-        assertEquals(R.drawable.ic_pause_white_48dp, image(playPause));
+        pauseAndResume(channel.findViewById(R.id.play_pause_button), player);
 
         View controls = channel.findViewById(R.id.playerControls);
         long now = SystemClock.uptimeMillis();

@@ -173,13 +173,7 @@ public class TvMainTest extends AppTest {
         await(() -> player.isPlaying() && player.getPosition() > 0);
         press(KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(View.VISIBLE, tv.findViewById(R.id.tv_controlsView).getVisibility());
-        View playPause = tv.findViewById(R.id.tv_play_btn);
-        playPause.performClick();
-        assertTrue(!player.isPlaying());
-        assertEquals(R.drawable.ic_play_arrow_white_48dp, image(playPause));
-        playPause.performClick();
-        assertTrue(player.isPlaying());
-        assertEquals(R.drawable.ic_pause_white_48dp, image(playPause));
+        pauseAndResume(tv.findViewById(R.id.tv_play_btn), player);
 
         int live = player.getPosition();
         press(KeyEvent.KEYCODE_MEDIA_REWIND);
