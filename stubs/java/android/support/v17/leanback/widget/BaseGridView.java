@@ -55,6 +55,17 @@ public abstract class BaseGridView extends RecyclerView {
         });
     }
 
+    /**
+     * A scroll to no position leaves the grid as it is; the TV guide asks for one when the live
+     * programme is the day's first.
+     */
+    @Override
+    public void smoothScrollToPosition(int position) {
+        if (position != NO_POSITION) {
+            super.smoothScrollToPosition(position);
+        }
+    }
+
     /** The listener hears of a new position, or of a new view at it after a layout. */
     private void select(int position) {
         ViewHolder holder = findViewHolderForAdapterPosition(position);
