@@ -23,6 +23,7 @@ import by.bn.tvmax.ActivityMobile.ActivityMovieDetail;
 import by.bn.tvmax.ActivityMobile.ActivityMoviePlayer;
 import by.bn.tvmax.ActivityMobile.ActivityPackage;
 import by.bn.tvmax.ActivityMobile.ActivityPoster;
+import by.bn.tvmax.Adapter.VodMoviesAdapter;
 import by.bn.tvmax.FragmentsMobile.FragmentCabinetMobile;
 import by.bn.tvmax.FragmentsMobile.FragmentMoviesMobileAllPackages;
 import by.bn.tvmax.FragmentsMobile.FragmentUserData;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -54,6 +56,7 @@ public class PhoneMoviesTest extends AppTest {
         return found;
     }
 
+    /** A catalogue row's movie list. Its movies' answer rebinds the row in a new view, so it is looked up again then. */
     private static RecyclerView row(ActivityMain main, int position) {
         Fragment movies = fragments(main, FragmentMoviesMobileAllPackages.class).get(0);
         RecyclerView packages = (RecyclerView) movies.getView().findViewById(R.id.vod_all_packages_recycler);
@@ -84,13 +87,15 @@ public class PhoneMoviesTest extends AppTest {
 
     /** Scrolls the grid to its end until no more pages come. */
     private static int scrollToTheEnd(RecyclerView grid) {
+        RecyclerView.Adapter<?> movies = grid.getAdapter();
         int count;
         do {
-            count = grid.getAdapter().getItemCount();
-            grid.scrollToPosition(count - 1);
-            long until = System.currentTimeMillis() + 1000;
-            await(() -> System.currentTimeMillis() > until);
-        } while (grid.getAdapter().getItemCount() != count);
+            count = movies.getItemCount();
+            // Laying the last movie out asks for the next page, with the progress footer shown
+            // until its answer is in.
+            item(grid, count - 1);
+            await(() -> movies.getItemViewType(movies.getItemCount() - 1) != VodMoviesAdapter.VIEW_TYPE_PROGRESSBAR);
+        } while (movies.getItemCount() != count);
         return count;
     }
 
@@ -99,8 +104,8 @@ public class PhoneMoviesTest extends AppTest {
         logIn();
         ActivityMain main = start(ActivityMain.class);
         ((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(1);
+        await(() -> row(main, 0).getAdapter().getItemCount() == 21);
         RecyclerView cinema = row(main, 0);
-        await(() -> cinema.getAdapter().getItemCount() == 21);
         assertTrue(texts(item(cinema, 0)).contains("Silent River|1991, 6+"));
         // A rating of exactly 5.0 gets the full star of higher ratings.
         assertEquals(texts((View) item(cinema, 0).findViewById(R.id.movie_rating_star)), texts((View) item(cinema, 9).findViewById(R.id.movie_rating_star)));
@@ -109,8 +114,8 @@ public class PhoneMoviesTest extends AppTest {
         item(cinema, 1).findViewById(R.id.film_card_view).performClick();
         assertEquals(2, next(ActivityMovieDetail.class).getIntExtra(ActivityMovieDetail.ARG_MOVIE_ID, 0));
 
+        await(() -> row(main, 1).getAdapter().getItemCount() == 6);
         RecyclerView premiere = row(main, 1);
-        await(() -> premiere.getAdapter().getItemCount() == 6);
         ((View) premiere.getParent().getParent()).findViewById(R.id.vod_package_view_all_btn).performClick();
         assertEquals(2, next(ActivityPackage.class).getIntExtra(ActivityPackage.ARG_PACKET_ID, 0));
 
@@ -155,7 +160,6 @@ public class PhoneMoviesTest extends AppTest {
         Fragment movies = fragments(main.get(), FragmentMoviesMobileAllPackages.class).get(0);
         await(() -> ((RecyclerView) movies.getView().findViewById(R.id.vod_all_packages_recycler)).getAdapter().getItemCount() == 2);
         main.postCreate(state).resume().visible();
-        // The row is looked up each time: its movies may come after it is first laid out.
         await(() -> row(main.get(), 0).getAdapter().getItemCount() == 21);
 
         Intent search = new Intent(RuntimeEnvironment.getApplication(), ActivityPackage.class).putExtra(ActivityPackage.ARG_SEARCH_TEXT, "river");
@@ -216,6 +220,7 @@ public class PhoneMoviesTest extends AppTest {
         await(() -> text(R.string.movie_purchase_error).equals(toast()));
 
         ActivityMovieDetail packaged = detail(57);
+        ShadowToast.reset();
         packaged.findViewById(R.id.movie_detail_play_movie).performClick();
         answerDialog(DialogInterface.BUTTON_POSITIVE);
         await(() -> text(R.string.movie_purchase_error).equals(toast()));

@@ -85,6 +85,11 @@ public class PhoneTvTest extends AppTest {
         return (IPlayerController) player(channel);
     }
 
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+    }
+
     private static FragmentEPGMobile guidePage(ActivityChannel channel, int daysFromToday) {
         DateTime day = DateTime.now().plusDays(daysFromToday);
         for (Fragment fragment : channel.getSupportFragmentManager().getFragments()) {
@@ -117,6 +122,7 @@ public class PhoneTvTest extends AppTest {
         assertEquals(5, channels(tv).size());
         assertTrue(channels(tv).get(0).startsWith("1|First HD|"));
         RecyclerView categories = list(tv, R.id.categoriesRecyclerView);
+        await(() -> categories.getAdapter().getItemCount() == 5);
         assertEquals("[All channels, Favourites, News, Sport, Kids]", texts(categories).toString());
 
         item(categories, 4).performClick();
@@ -140,6 +146,8 @@ public class PhoneTvTest extends AppTest {
         RecyclerView channels = list(tv, R.id.channelsRecyclerView);
         chooseInMenu(item(channels, 2), R.id.favorite_add);
         await(() -> (text(R.string.channel) + " Sport Arena HD " + text(R.string.added_to_favorite)).equals(toast()));
+        // The add reloads all channels; Favourites is picked once that answer is in.
+        assertEquals(5, channels(tv).size());
 
         item(list(tv, R.id.categoriesRecyclerView), 1).performClick();
         List<String> favourites = channels(tv);
@@ -172,8 +180,7 @@ public class PhoneTvTest extends AppTest {
         pauseAndResume(channel.findViewById(R.id.play_pause_button), player);
 
         View controls = channel.findViewById(R.id.playerControls);
-        long now = SystemClock.uptimeMillis();
-        channel.findViewById(R.id.playerFrame).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        tap(channel.findViewById(R.id.playerFrame));
         assertEquals(View.VISIBLE, controls.getVisibility());
         await(() -> controls.getVisibility() == View.GONE);
 
@@ -197,6 +204,15 @@ public class PhoneTvTest extends AppTest {
         SeekBar bar = (SeekBar) channel.findViewById(R.id.seekbar);
         long start = DateTime.now().withMinuteOfHour(0).withSecondOfMinute(0).withMillisOfSecond(0).getMillis();
         int livePercent = (int) ((System.currentTimeMillis() - start) / 36_000);
+        // A drag needs the live programme's answer. The bar shows the live percentage once it is in,
+        // while the controls are up; a tap brings them back, as a user's would.
+        View controls = channel.findViewById(R.id.playerControls);
+        await(() -> {
+            if (controls.getVisibility() != View.VISIBLE) {
+                tap(channel.findViewById(R.id.playerFrame));
+            }
+            return bar.getProgress() >= livePercent;
+        });
         SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
         drag.onStartTrackingTouch(bar);
         drag.onProgressChanged(bar, livePercent / 4, true);

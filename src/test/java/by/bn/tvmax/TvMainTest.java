@@ -15,6 +15,7 @@ import android.widget.TextView;
 import by.bn.tvmax.ActivityTV.ActivityCabinetTv;
 import by.bn.tvmax.ActivityTV.ActivityMainTv;
 import by.bn.tvmax.ActivityTV.ActivityMoviesAllPackagesTv;
+import by.bn.tvmax.Adapter.ProgramAdapterTv;
 import by.bn.tvmax.FragmentTv.DrawerTvFragment;
 import by.galnodex.tv.core.video.IPlayerController;
 
@@ -150,7 +151,10 @@ public class TvMainTest extends AppTest {
 
         item(dates, 1).requestFocus();
         RecyclerView guide = (RecyclerView) tv.findViewById(R.id.epg_tv);
-        await(() -> guide.getVisibility() == View.VISIBLE && guide.getAdapter().getItemCount() == 24
+        ProgramAdapterTv programmes = (ProgramAdapterTv) guide.getAdapter();
+        // Today's guide may still be coming; the wait is for yesterday's.
+        await(() -> guide.getVisibility() == View.VISIBLE && programmes.getItemCount() == 24
+                && DateTime.now().minusDays(1).toLocalDate().equals(programmes.getProgramDate().toLocalDate())
                 && texts(item(guide, 0)).contains("Morning News"));
         item(guide, 3).performClick();
         String recording = stream("http://127.0.0.1:8765/hls/rec/1/");
@@ -171,6 +175,8 @@ public class TvMainTest extends AppTest {
         assertTrue(fullscreen());
         IPlayerController player = (IPlayerController) player();
         await(() -> player.isPlaying() && player.getPosition() > 0);
+        // Rewinding starts from the live programme, which comes with the guide's answer.
+        await(() -> ((TextView) tv.findViewById(R.id.tv_program_name)).length() > 0);
         press(KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(View.VISIBLE, tv.findViewById(R.id.tv_controlsView).getVisibility());
         pauseAndResume(tv.findViewById(R.id.tv_play_btn), player);

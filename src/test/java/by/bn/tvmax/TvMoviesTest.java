@@ -63,9 +63,9 @@ public class TvMoviesTest extends AppTest {
         ActivityMoviesAllPackagesTv movies = start(ActivityMoviesAllPackagesTv.class);
         RecyclerView rows = (RecyclerView) movies.findViewById(R.id.tv_vod_main_list);
         await(() -> rows.getAdapter().getItemCount() == 3);
+        // The banner is looked up once its posters are in, as their answer rebinds it.
+        await(() -> texts((View) item(rows, 0).findViewById(R.id.posterSlider)).contains("River"));
         BigSliderLayout banner = (BigSliderLayout) item(rows, 0).findViewById(R.id.posterSlider);
-        await(() -> banner.getCurrentSlider() != null);
-        assertTrue(texts((View) banner).contains("River"));
         ViewPagerEx slides = (ViewPagerEx) banner.findViewById(com.daimajia.slider.library.R.id.daimajia_slider_viewpager);
         assertEquals(3, ((InfinitePagerAdapter) slides.getAdapter()).getRealCount());
         banner.performClick();
