@@ -183,7 +183,8 @@ public class TvMainTest extends AppTest {
 
         int live = player.getPosition();
         press(KeyEvent.KEYCODE_MEDIA_REWIND);
-        assertTrue(player.getPosition() <= live - 50_000);
+        // A minute back, or to the start while the live programme is less than a minute old.
+        assertTrue(player.getPosition() <= Math.max(0, live - 50_000));
         press(KeyEvent.KEYCODE_MEDIA_FAST_FORWARD);
         assertTrue(player.getPosition() >= live - 10_000);
 
