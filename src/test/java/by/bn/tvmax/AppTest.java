@@ -22,6 +22,7 @@ import by.galnodex.tv.core.video.IPlayerController;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -138,6 +139,23 @@ public abstract class AppTest extends StubServerTest {
         button.performClick();
         assertTrue(player.isPlaying());
         assertEquals(R.drawable.ic_pause_white_48dp, image(button));
+    }
+
+    /**
+     * Stops the player in this screen's frame, which stays stopped until the screen resumes and
+     * plays again; then opens a stream that never loads, whose length stays unknown, and forwards it.
+     */
+    protected static void stopResumeAndForward(ActivityController<? extends FragmentActivity> screen, Intent broken) {
+        IPlayerController player = (IPlayerController) screen.get().getSupportFragmentManager().findFragmentById(R.id.player_frame);
+        await(player::isPlaying);
+        player.stop();
+        assertTrue(!player.isPlaying());
+        screen.pause().resume();
+        await(player::isPlaying);
+
+        FragmentActivity other = Robolectric.buildActivity(screen.get().getClass(), broken).setup().get();
+        await(() -> other.findViewById(R.id.error_text).getVisibility() == View.VISIBLE);
+        assertEquals(60_000, ((IPlayerController) other.getSupportFragmentManager().findFragmentById(R.id.player_frame)).forward(60_000));
     }
 
     /** The resource id of the image an ImageView shows. */

@@ -57,9 +57,9 @@ public class UserLoader implements IUserLoader {
 
             @Override
             public void onFailure(Call<GetPackets> call, Throwable t) {
-                // Unlike the other failures here, this wraps t.getCause() rather than a fixed
-                // message. If t has no cause, the IOException carries a null cause.
-                onPacketsLoadListener.onPacketLoadError(new IOException(t.getCause()));
+                // Unlike the other failures here, this wraps the failure rather than a fixed
+                // message.
+                onPacketsLoadListener.onPacketLoadError(new IOException(t));
             }
         });
     }

@@ -430,6 +430,7 @@ public class FragmentVideo extends Fragment implements
     public void stop() {
         if (mPlayer != null) {
             mPlayer.release();
+            mPlayer = null;
         }
         // The host is told onVideoStop even when there is no player.
         IPlayerListener playbackStateListener = getPlaybackStateListener();
@@ -504,8 +505,8 @@ public class FragmentVideo extends Fragment implements
         if (mPlayer != null) {
             int duration = (int) mPlayer.getDuration();
             sec = (int) mPlayer.getCurrentPosition() + ms;
-            // Clamps the target to the stream duration.
-            if (sec > duration) {
+            // Clamps the target to the stream duration, once that is known.
+            if (mPlayer.getDuration() >= 0 && sec > duration) {
                 sec = duration;
             }
             mPlayer.seekTo(sec);
@@ -517,11 +518,11 @@ public class FragmentVideo extends Fragment implements
     public void seek(int position) {
         if (mPlayer != null) {
             int duration = (int) mPlayer.getDuration();
-            // Clamps to the range from 0 to the duration.
+            // Clamps to the range from 0 to the duration, once that is known.
             if (position < 0) {
                 position = 0;
             }
-            if (position > duration) {
+            if (mPlayer.getDuration() >= 0 && position > duration) {
                 position = duration;
             }
             mPlayer.seekTo(position);

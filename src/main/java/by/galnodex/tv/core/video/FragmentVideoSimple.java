@@ -311,6 +311,7 @@ public class FragmentVideoSimple extends Fragment implements
     public void stop() {
         if (mPlayer != null) {
             mPlayer.release();
+            mPlayer = null;
         }
         IPlayerListener playbackStateListener = getPlaybackStateListener();
         if (playbackStateListener != null) {
@@ -383,7 +384,7 @@ public class FragmentVideoSimple extends Fragment implements
         if (mPlayer != null) {
             int duration = (int) mPlayer.getDuration();
             sec = (int) mPlayer.getCurrentPosition() + ms;
-            if (sec > duration) {
+            if (mPlayer.getDuration() >= 0 && sec > duration) {
                 sec = duration;
             }
             mPlayer.seekTo(sec);
@@ -395,11 +396,11 @@ public class FragmentVideoSimple extends Fragment implements
     public void seek(int position) {
         if (mPlayer != null) {
             int duration = (int) mPlayer.getDuration();
-            // Clamps to the range from 0 to the duration.
+            // Clamps to the range from 0 to the duration, once that is known.
             if (position < 0) {
                 position = 0;
             }
-            if (position > duration) {
+            if (mPlayer.getDuration() >= 0 && position > duration) {
                 position = duration;
             }
             mPlayer.seekTo(position);
