@@ -22,9 +22,12 @@ import by.galnodex.tv.core.video.IPlayerController;
 import org.joda.time.DateTime;
 import org.junit.Before;
 import org.junit.Test;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Jobs 17 and 18: the TV main screen, driven by focus and keys, and its drawer. */
@@ -165,6 +168,14 @@ public class TvMainTest extends AppTest {
         tv.findViewById(R.id.tv_prev_program).performClick();
         tv.findViewById(R.id.tv_prev_program).performClick();
         assertEquals(recording.replaceAll(".*/(\\d+)-.*", "$1"), "" + (Long.parseLong(stream("http://127.0.0.1:8765/hls/rec/1/").replaceAll(".*/(\\d+)-.*", "$1")) + 3600));
+
+        // Previous stops at the day's first programme, and next goes on from there.
+        item(guide, 0).performClick();
+        String first = stream("http://127.0.0.1:8765/hls/rec/1/" + DateTime.now().minusDays(1).withTimeAtStartOfDay().getMillis() / 1000);
+        tv.findViewById(R.id.tv_prev_program).performClick();
+        tv.findViewById(R.id.tv_prev_program).performClick();
+        tv.findViewById(R.id.tv_next_program).performClick();
+        stream("http://127.0.0.1:8765/hls/rec/1/" + first.replaceAll(".*-(\\d+)\\.m3u8", "$1"));
     }
 
     @Test
@@ -191,6 +202,18 @@ public class TvMainTest extends AppTest {
         await(() -> tv.findViewById(R.id.tv_controlsView).getVisibility() == View.GONE);
         press(KeyEvent.KEYCODE_ENTER);
         assertEquals(View.VISIBLE, tv.findViewById(R.id.tv_controlsView).getVisibility());
+    }
+
+    @Test
+    public void withoutTheServerTheTvScreenSaysSoAndItsListsLeaveTheBus() {
+        server.stop();
+        ActivityController<ActivityMainTv> offline = Robolectric.buildActivity(ActivityMainTv.class).setup();
+        await(() -> text(R.string.error_server).equals(toast()));
+        RecyclerView pages = (RecyclerView) offline.get().findViewById(R.id.recyclerView_tv);
+        Object channels = pages.findViewHolderForAdapterPosition(1);
+        assertTrue(EventBus.getDefault().isRegistered(channels));
+        offline.pause().stop().destroy();
+        assertTrue(!EventBus.getDefault().isRegistered(channels));
     }
 
     @Test

@@ -126,7 +126,7 @@ public class TvMoviesTest extends AppTest {
     }
 
     @Test
-    public void packageGridLoadsMoreAsTheFocusMovesDown() {
+    public void packageGridLoadsMoreAsTheFocusMovesDown() throws Exception {
         logIn();
         ActivityPackageTv grid = open(ActivityPackageTv.class, ActivityPackageTv.ARG_PACKET_ID, 1);
         RecyclerView movies = (RecyclerView) grid.findViewById(R.id.tv_movies_list);
@@ -136,10 +136,20 @@ public class TvMoviesTest extends AppTest {
         long until = System.currentTimeMillis() + 500;
         await(() -> System.currentTimeMillis() > until);
         assertEquals(48, movies.getAdapter().getItemCount());
+        // A page that fails is asked for again on the next move.
+        server.stop();
+        dpad(grid, View.FOCUS_DOWN);
+        await(() -> movies.getAdapter().getItemCount() == 48);
+        server = OperatorServer.start();
         dpad(grid, View.FOCUS_DOWN);
         await(() -> movies.getAdapter().getItemCount() == 56);
         item(movies, 50).performClick();
         assertEquals(51, next(ActivityMovieDetailTv.class).getIntExtra(ActivityMovieDetailTv.ARG_MOVIE_ID, 0));
+
+        server.stop();
+        ActivityPackageTv offline = open(ActivityPackageTv.class, ActivityPackageTv.ARG_PACKET_ID, 1);
+        await(() -> offline.findViewById(R.id.error_text).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, offline.findViewById(R.id.progress).getVisibility());
     }
 
     @Test

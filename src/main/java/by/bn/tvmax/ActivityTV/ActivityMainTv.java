@@ -428,6 +428,9 @@ public class ActivityMainTv extends AppCompatActivity implements TvMainRecyclerA
         } catch (IllegalArgumentException e) {
         }
         cancelAutoRefresh();
+        stopTrickplayTimer();
+        cancelAutoHide();
+        cancelRefreshTimer();
     }
 
     @Override
@@ -514,10 +517,10 @@ public class ActivityMainTv extends AppCompatActivity implements TvMainRecyclerA
                 }
             }
 
-            // On error the lists stay hidden with the spinner showing.
+            // On error the lists stay hidden with the spinner showing, and a toast says why.
             @Override
             public void onCategotyLoadError(Exception ex) {
-
+                Toast.makeText(ActivityMainTv.this, getString(R.string.error_server), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -899,11 +902,9 @@ public class ActivityMainTv extends AppCompatActivity implements TvMainRecyclerA
             }
         } else {
 
-            // Steps back through the loaded program list. The program is only played when the new
-            // index is still inside the list.
-            currentProgramPosition--;
-
-            if (currentProgramPosition >= 0) {
+            // Steps back through the loaded program list. The first program stays where it is.
+            if (currentProgramPosition > 0) {
+                currentProgramPosition--;
                 this.activeProgram = activeProgramsList.get(currentProgramPosition);
                 this.selectedProgramID = activeProgram.id;
 
@@ -1573,7 +1574,7 @@ public class ActivityMainTv extends AppCompatActivity implements TvMainRecyclerA
                     // While timeshifted on an archive channel, the bar tracks player position
                     // against the remembered live program's length, not the percentage of
                     // wall-clock time.
-                    if (selectedChannel.dvrDays != 0) {
+                    if (selectedChannel.dvrDays != 0 && rememberedProgram != null) {
                         progressView.setMax(rememberedProgram.getDuration());
                         progressView.setProgress(position);
                         progressView.setSecondaryProgress(buffered);
@@ -1656,7 +1657,8 @@ public class ActivityMainTv extends AppCompatActivity implements TvMainRecyclerA
     }
 
     private void fastforward(int deltaSec) {
-        boolean islive = activeProgram.isLive();
+        // With no program loaded the channel counts as live.
+        boolean islive = activeProgram == null || activeProgram.isLive();
         // On a live program, forwarding does nothing until the user has already moved off the live
         // position.
         if (!userChangeProgress & islive) {

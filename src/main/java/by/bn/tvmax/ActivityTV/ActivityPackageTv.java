@@ -215,6 +215,8 @@ public class ActivityPackageTv extends AppCompatActivity implements TvVodMoviesA
                             }
                         }
                     }
+                    // A package missing from the list still shows its movies, with no title.
+                    getMoviesByPackage(packageID, PAGE);
                 } else {
                     categoryName.setText("");
                 }
@@ -223,6 +225,8 @@ public class ActivityPackageTv extends AppCompatActivity implements TvVodMoviesA
             @Override
             public void onVODPacketsLoadError(Exception e) {
                 categoryName.setText("");
+                progress.setVisibility(View.GONE);
+                errorText.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -262,6 +266,8 @@ public class ActivityPackageTv extends AppCompatActivity implements TvVodMoviesA
                     }
                 } else {
                     progress.setVisibility(View.GONE);
+                    isLoading = false;
+                    moviesAdapter.enableFooter(false);
                 }
             }
 
@@ -270,6 +276,10 @@ public class ActivityPackageTv extends AppCompatActivity implements TvVodMoviesA
                 isLoading = false;
                 moviesAdapter.enableFooter(false);
                 progress.setVisibility(View.GONE);
+                // A scrolled-to page was not loaded, so the next scroll past the same position asks
+                // again.
+                if (pageNumber > 1)
+                    POSITION_FOR_NEXT_PAGE -= MOVIES_PER_PAGE;
 
             }
         });

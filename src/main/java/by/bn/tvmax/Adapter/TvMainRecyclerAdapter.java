@@ -67,9 +67,19 @@ public class TvMainRecyclerAdapter extends RecyclerView.Adapter<TvMainRecyclerAd
 
         public TvMainRecyclerViewHolder(View view, TvMainRecyclerItemAdapter.MainItemRecyclerListener itemRecyclerListener) {
             super(view);
-            // Every holder registers itself on the default bus, so each created holder receives
-            // channel switch messages.
-            EventBus.getDefault().register(this);
+            // Every holder is on the default bus while its view is in a window, so each shown
+            // holder receives channel switch messages.
+            view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    EventBus.getDefault().register(TvMainRecyclerViewHolder.this);
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    EventBus.getDefault().unregister(TvMainRecyclerViewHolder.this);
+                }
+            });
             mainItemRecyclerListener = itemRecyclerListener;
             item_tv_lists_wrapper = view.findViewById(R.id.item_tv_lists_wrapper);
             progress = (ProgressBar) view.findViewById(R.id.progress);
@@ -105,7 +115,7 @@ public class TvMainRecyclerAdapter extends RecyclerView.Adapter<TvMainRecyclerAd
           if (EVENT_SWITCH_CHANNEL.equals(switchEvent.message)
                     &&tvMainRecyclerItemAdapter!=null
                     && tvMainRecyclerItemAdapter.getListItemType()==2
-                    && switchEvent.channelPosition<=tvMainRecyclerItemAdapter.getItemCount()
+                    && switchEvent.channelPosition<tvMainRecyclerItemAdapter.getItemCount()
                     && switchEvent.channelPosition>=0)
           {
                 mainRecycler.setSelectedPosition(switchEvent.channelPosition);

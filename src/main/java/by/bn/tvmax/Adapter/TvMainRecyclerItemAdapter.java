@@ -169,6 +169,8 @@ public class TvMainRecyclerItemAdapter extends RecyclerView.Adapter<TvMainRecycl
             tvMainRecyclerItemViewHolder.tv_item_subtitle2.setVisibility(View.GONE);
 
             tvMainRecyclerItemViewHolder.tv_item_title.setText(tvCategory.name);
+            tvMainRecyclerItemViewHolder.tv_item_title.setTextColor(ContextCompat.getColor(mContext,R.color.colorWhite));
+            tvMainRecyclerItemViewHolder.tv_item.setOnClickListener(null);
         }
 
         if (itemType == 2) {
@@ -223,6 +225,8 @@ public class TvMainRecyclerItemAdapter extends RecyclerView.Adapter<TvMainRecycl
             });
 
             tvMainRecyclerItemViewHolder.tv_item_dot.setVisibility(View.GONE);
+            tvMainRecyclerItemViewHolder.tv_item_icon.setVisibility(View.VISIBLE);
+            tvMainRecyclerItemViewHolder.tv_item_channelnumber.setVisibility(View.VISIBLE);
             // Converted to a String because setText(int) would treat the number as a resource id.
             tvMainRecyclerItemViewHolder.tv_item_channelnumber.setText(channel.channelNum + "");
 
@@ -264,6 +268,7 @@ public class TvMainRecyclerItemAdapter extends RecyclerView.Adapter<TvMainRecycl
             tvMainRecyclerItemViewHolder.tv_item_dot.setVisibility(View.GONE);
             tvMainRecyclerItemViewHolder.tv_item_title.setText(tvArchive.epgDate.toString("dd.MM.yyyy"));
             tvMainRecyclerItemViewHolder.tv_item_subtitle.setText(tvArchive.name);
+            tvMainRecyclerItemViewHolder.tv_item.setOnClickListener(null);
         }
     }
 

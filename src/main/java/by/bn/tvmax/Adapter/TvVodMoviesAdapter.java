@@ -199,6 +199,9 @@ public class TvVodMoviesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         if (movie.rating.kinopoisk >= 5.0f)
                             ((TvVodMoviesViewHolder) holder).movieRatingStar.setText(STAR_MORE_FIVE_RATING);
                         ((TvVodMoviesViewHolder) holder).movieRating.setText(String.format(Locale.getDefault(), "%.1f", ((GetVideosResponse) movie).rating.kinopoisk));
+                    } else {
+                        ((TvVodMoviesViewHolder) holder).movieRatingStar.setText("");
+                        ((TvVodMoviesViewHolder) holder).movieRating.setText("");
                     }
 
                     final View.OnClickListener itemLayoutListam = view -> {
@@ -215,9 +218,11 @@ public class TvVodMoviesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 double boxHeight;
 
                 // The width is measured again on every bind; with no listener the width from the
-                // last bind is kept.
+                // last bind is kept, and before any the poster keeps its layout size.
                 if (tvVodMoviesListener != null)
                     recyclerWidth = tvVodMoviesListener.getRecyclerWidth() - UnitConverter.dpToPx(ITEM_DECORATOR_SPACE * 3);
+                if (recyclerWidth == null)
+                    return;
 
                 // Width is shared equally per item after removing three decorator gaps. Example: a
                 // 1000 px list where dpToPx(12) returns 36 leaves 964 px; at 4 items per line that
