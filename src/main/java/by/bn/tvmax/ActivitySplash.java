@@ -71,6 +71,16 @@ public class ActivitySplash extends AppCompatActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // onStop unregistered the receiver; a splash still waiting for the network checks again.
+        if (filter != null) {
+            filter = null;
+            checkConnection();
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         jumpingBeans.stopJumping();
@@ -162,7 +172,7 @@ public class ActivitySplash extends AppCompatActivity {
         filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
-        filter.addAction("WifiManager.RSSI_CHANGED_ACTION");
+        filter.addAction("android.net.wifi.RSSI_CHANGED");
         filter.addAction("android.net.wifi.SCAN_RESULTS");
         registerReceiver(mConnectionReceiver, filter);
     }
@@ -172,9 +182,12 @@ public class ActivitySplash extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())
                         | "android.net.wifi.WIFI_STATE_CHANGED".equals(intent.getAction())
-                        | "WifiManager.RSSI_CHANGED_ACTION".equals(intent.getAction())
+                        | "android.net.wifi.RSSI_CHANGED".equals(intent.getAction())
                         | "android.net.wifi.SCAN_RESULTS".equals(intent.getAction())
                     ) {
+                // Registered again by checkConnection while the network is still away.
+                unregisterReceiver(this);
+                filter = null;
                 checkConnection();
             }
         }

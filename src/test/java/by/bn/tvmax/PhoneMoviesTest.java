@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -26,7 +27,9 @@ import by.bn.tvmax.ActivityMobile.ActivityPoster;
 import by.bn.tvmax.Adapter.VodMoviesAdapter;
 import by.bn.tvmax.FragmentsMobile.FragmentCabinetMobile;
 import by.bn.tvmax.FragmentsMobile.FragmentMoviesMobileAllPackages;
+import by.bn.tvmax.FragmentsMobile.FragmentTvMobile;
 import by.bn.tvmax.FragmentsMobile.FragmentUserData;
+import by.galnodex.tv.core.api.Core;
 import by.galnodex.tv.core.api.Credentials;
 import by.galnodex.tv.core.utils.UnitConverter;
 
@@ -38,6 +41,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,10 +54,18 @@ import java.util.List;
 public class PhoneMoviesTest extends AppTest {
 
     private static <T extends Fragment> List<T> fragments(ActivityMain main, Class<T> type) {
+        return fragments(main.getSupportFragmentManager(), type);
+    }
+
+    /** The shown fragments of this type in a manager, and in those of its fragments. */
+    private static <T extends Fragment> List<T> fragments(FragmentManager manager, Class<T> type) {
         List<T> found = new ArrayList<>();
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : manager.getFragments()) {
             if (type.isInstance(fragment) && fragment.getView() != null) {
                 found.add(type.cast(fragment));
+            }
+            if (fragment != null && fragment.getHost() != null) {
+                found.addAll(fragments(fragment.getChildFragmentManager(), type));
             }
         }
         return found;
@@ -128,13 +143,26 @@ public class PhoneMoviesTest extends AppTest {
     @Test
     public void packageGridPagesUntilAnEmptyPage() {
         logIn();
-        RecyclerView grid = (RecyclerView) packageScreen(ActivityPackage.ARG_PACKET_ID, 1).findViewById(R.id.films_recycler);
+        ActivityPackage cinema = packageScreen(ActivityPackage.ARG_PACKET_ID, 1);
+        RecyclerView grid = (RecyclerView) cinema.findViewById(R.id.films_recycler);
         await(() -> grid.getAdapter().getItemCount() == 20);
         assertEquals(56, scrollToTheEnd(grid));
+        // A search after the package's last page pages on its own.
+        Toolbar toolbar = (Toolbar) cinema.findViewById(R.id.toolbar);
+        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("er", true);
+        await(() -> grid.getAdapter().getItemCount() == 20);
+        assertEquals(27, scrollToTheEnd(grid));
 
         RecyclerView small = (RecyclerView) packageScreen(ActivityPackage.ARG_PACKET_ID, 2).findViewById(R.id.films_recycler);
         await(() -> small.getAdapter().getItemCount() == 6);
         assertEquals(6, scrollToTheEnd(small));
+
+        ActivityPackage unlisted = packageScreen(ActivityPackage.ARG_PACKET_ID, 3);
+        await(() -> text(R.string.all_films_from_package).equals(String.valueOf(((Toolbar) unlisted.findViewById(R.id.toolbar)).getTitle())));
+        server.stop();
+        ActivityPackage offline = packageScreen(ActivityPackage.ARG_PACKET_ID, 1);
+        await(() -> offline.findViewById(R.id.error_text).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, offline.findViewById(R.id.progress).getVisibility());
     }
 
     @Test
@@ -161,6 +189,12 @@ public class PhoneMoviesTest extends AppTest {
         await(() -> ((RecyclerView) movies.getView().findViewById(R.id.vod_all_packages_recycler)).getAdapter().getItemCount() == 2);
         main.postCreate(state).resume().visible();
         await(() -> row(main.get(), 0).getAdapter().getItemCount() == 21);
+        // The channels and the cabinet's pages are filled again.
+        View tv = fragments(main.get(), FragmentTvMobile.class).get(0).getView();
+        await(() -> ((RecyclerView) tv.findViewById(R.id.channelsRecyclerView)).getAdapter().getItemCount() == 5);
+        List<FragmentUserData> tabs = fragments(main.get(), FragmentUserData.class);
+        assertEquals(3, tabs.size());
+        await(() -> ((RecyclerView) tabs.get(0).getView().findViewById(R.id.cabinet_recycler)).getAdapter().getItemCount() == 3);
 
         Intent search = new Intent(RuntimeEnvironment.getApplication(), ActivityPackage.class).putExtra(ActivityPackage.ARG_SEARCH_TEXT, "river");
         ActivityController<ActivityPackage> found = Robolectric.buildActivity(ActivityPackage.class, search).setup();
@@ -186,7 +220,7 @@ public class PhoneMoviesTest extends AppTest {
         assertEquals("posters/1.jpg", next(ActivityPoster.class).getStringExtra(ActivityPoster.ARG_MOVIE_POSTER_URL));
         detail.findViewById(R.id.search_kinopoisk).performClick();
         Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertTrue(browser.getDataString().endsWith("kp_query=Silent River"));
+        assertTrue(browser.getDataString().endsWith("kp_query=Silent%20River"));
 
         detail.findViewById(R.id.movie_detail_play_movie).performClick();
         Intent play = next(ActivityMoviePlayer.class);
@@ -273,6 +307,25 @@ public class PhoneMoviesTest extends AppTest {
     }
 
     @Test
+    public void tabsLeftBeforeTheirAnswersStayQuiet() throws Exception {
+        logIn();
+        ActivityMain main = start(ActivityMain.class);
+        FragmentManager manager = main.getSupportFragmentManager();
+        for (Fragment tab : new Fragment[]{new FragmentTvMobile(), new FragmentCabinetMobile()}) {
+            manager.beginTransaction().add(android.R.id.content, tab).commitNow();
+            manager.beginTransaction().remove(tab).commitNow();
+        }
+        // The answers come in after the tabs are gone.
+        Field client = Core.class.getDeclaredField("client");
+        client.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) client.get(null)).dispatcher();
+        while (calls.runningCallsCount() + calls.queuedCallsCount() > 0) {
+            Thread.sleep(10);
+        }
+        idle();
+    }
+
+    @Test
     public void cabinetShowsTheAccountAndLogsOut() {
         logIn();
         ActivityMain main = start(ActivityMain.class);
@@ -314,5 +367,11 @@ public class PhoneMoviesTest extends AppTest {
 
         item(stored, 0).performClick();
         assertEquals(54, next(ActivityMovieDetail.class).getIntExtra(ActivityMovieDetail.ARG_MOVIE_ID, 0));
+
+        // The pages come back with a new view of the cabinet.
+        Fragment cabinet = fragments(main, FragmentCabinetMobile.class).get(0);
+        main.getSupportFragmentManager().beginTransaction().detach(cabinet).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(cabinet).commitNow();
+        await(() -> texts(cabinet.getView()).contains("Basic|" + text(R.string.channels_count) + " 4"));
     }
 }

@@ -224,6 +224,15 @@ public class PhoneTvTest extends AppTest {
         channel.findViewById(R.id.go_to_live).performClick();
         await(() -> player(channel) != player && player(channel) != null);
         assertEquals("http://127.0.0.1:8765/hls/live/1.m3u8", player(channel).getArguments().getString(VIDEO_URL));
+        // Before its channel has loaded, the screen has no live stream to go back to.
+        server.stop();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityChannel.class)
+                .putExtra(ActivityChannel.ARG_CHANNEL_ID, 1L).putExtra(ActivityChannel.ARG_SELECTED_VIDEO_URL, "http://127.0.0.1:8765/hls/live/1.m3u8");
+        ActivityChannel offline = start(ActivityChannel.class, intent);
+        Fragment first = player(offline);
+        offline.findViewById(R.id.go_to_live).performClick();
+        idle();
+        assertTrue(player(offline) == first);
     }
 
     @Test

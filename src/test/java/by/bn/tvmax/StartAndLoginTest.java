@@ -23,8 +23,10 @@ import by.galnodex.tv.core.api.model.GetUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Jobs 1 to 4: the start, the device type and both login screens. */
@@ -82,6 +84,17 @@ public class StartAndLoginTest extends AppTest {
 
         shadowOf(cm).setActiveNetworkInfo(network);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        next(ActivityLogin.class);
+        // Later broadcasts start nothing more.
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // A splash sent to the background while waiting checks again when it comes back.
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ActivityController<ActivitySplash> waiting = Robolectric.buildActivity(ActivitySplash.class).setup().pause().stop();
+        shadowOf(cm).setActiveNetworkInfo(network);
+        waiting.restart().start().resume();
         next(ActivityLogin.class);
     }
 

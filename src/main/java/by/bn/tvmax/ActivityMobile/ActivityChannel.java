@@ -203,8 +203,13 @@ public class ActivityChannel extends AppCompatActivity implements IProgramAdapte
 
         goToLive = (View) findViewById(R.id.go_to_live);
         goToLive.setOnClickListener(view -> {
+            // Before the channel has loaded there is nothing to go back to.
+            if (activeChannel == null) {
+                return;
+            }
+            // With no live program known, no program is selected; the channel still plays live.
             activeProgram = liveProgram;
-            selectedProgramID = activeProgram.id;
+            selectedProgramID = activeProgram != null ? activeProgram.id : -1L;
             playVideoURL(activeChannel.url);
 
             // Going live clears seek mode so the seekbar returns to showing the live percentage.
@@ -266,7 +271,7 @@ public class ActivityChannel extends AppCompatActivity implements IProgramAdapte
                     // drag is converted to milliseconds, not only the first.
                     if (!userChangeProgress || seekBar.getMax() == 100) {
                         float weight = (liveProgram.stop - liveProgram.start) / 100.0F;
-                        userProgress = (int) weight * progressChanged * 1000;
+                        userProgress = (int) (weight * progressChanged * 1000);
                         userChangeProgress = true;
                         // Keeps the program that was live when the first drag started, so later
                         // drags and the seekbar size refer to it even after the live program
@@ -389,6 +394,7 @@ public class ActivityChannel extends AppCompatActivity implements IProgramAdapte
     protected void onDestroy() {
         cancelAutoRefresh();
         cancelAutoHide();
+        stopTrickplayTimer();
         super.onDestroy();
     }
 

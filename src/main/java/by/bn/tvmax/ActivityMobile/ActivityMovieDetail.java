@@ -136,9 +136,8 @@ public class ActivityMovieDetail extends AppCompatActivity {
         searchKinopoiskBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only '+' is escaped, as %2B, so a plus in the title is kept rather than read as
-                // a space in the query.
-                String encodeUrl = "https://www.kinopoisk.ru/index.php?first=yes&what=&kp_query=" + movie.name;
+                // The title is encoded, so '&', '#' or '+' in it stay part of the query.
+                String encodeUrl = "https://www.kinopoisk.ru/index.php?first=yes&what=&kp_query=" + Uri.encode(movie.name);
                 String fixedURL = encodeUrl.replace("+", "%2B");
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                 browserIntent.setData(Uri.parse(fixedURL));

@@ -141,6 +141,7 @@ public class ActivityPackage extends AppCompatActivity implements VodMoviesViewH
         if (searchText != null){
             searchText = null;
             PAGE = 1;
+            isLastPage = false;
             if (packageID != 0) {
                 getPackageInfo(packageID);
             } else {
@@ -171,8 +172,8 @@ public class ActivityPackage extends AppCompatActivity implements VodMoviesViewH
     private void getPackageInfo(int packageID){
         filmsList.setVisibility(View.INVISIBLE);
         progress.setVisibility(View.VISIBLE);
-        // Fetches the package list only to find the entry whose id matches. Only a match sets the
-        // title and starts loading its movies.
+        // Fetches the package list only to find the entry whose id matches, for the title. A
+        // package missing from the list loads its movies under the general title.
         movieLoader.getVodPackets(token, 1, null, new IOnVODPacketsLoadListener() {
             @Override
             public void onVODPacketsLoadSuccess(GetVODpackets response) {
@@ -186,6 +187,8 @@ public class ActivityPackage extends AppCompatActivity implements VodMoviesViewH
                             return;
                         }
                     }
+                    toolbar.setTitle(getResources().getString(R.string.all_films_from_package));
+                    getMoviesByPackage(packageID, PAGE);
                 } else {
                     toolbar.setTitle(getResources().getString(R.string.all_films_from_package));
                 }
@@ -194,6 +197,8 @@ public class ActivityPackage extends AppCompatActivity implements VodMoviesViewH
             @Override
             public void onVODPacketsLoadError(Exception e) {
                 toolbar.setTitle(getResources().getString(R.string.all_films_from_package));
+                progress.setVisibility(View.GONE);
+                errorText.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -336,6 +341,7 @@ public class ActivityPackage extends AppCompatActivity implements VodMoviesViewH
             String query = intent.getStringExtra(SearchManager.QUERY);
             searchText = query;
             PAGE = 1;
+            isLastPage = false;
             searchVideos(PAGE);
         }
     }
@@ -355,6 +361,7 @@ public class ActivityPackage extends AppCompatActivity implements VodMoviesViewH
                 // Returning false keeps the default SearchView handling.
                 searchText = text;
                 PAGE = 1;
+                isLastPage = false;
                 searchVideos(PAGE);
                 if (!searchView.isIconified()) {
                     searchView.setIconified(true);

@@ -143,6 +143,10 @@ public class UserDataAdapter extends RecyclerView.Adapter<UserDataAdapter.UserDa
 
         if (itemType == 1) {
             final GetPacketsResponse tvPacketsList = tvPackets.get(position);
+            holder.item.setOnClickListener(null);
+            holder.item.setClickable(false);
+            holder.item.setFocusable(false);
+            holder.item.setBackground(null);
             holder.itemIcon.setVisibility(View.GONE);
             holder.itemTitle.setText(tvPacketsList.name);
             // Locale-aware "%d", so the channel count uses the device locale's digits.
@@ -205,6 +209,10 @@ public class UserDataAdapter extends RecyclerView.Adapter<UserDataAdapter.UserDa
 
         if (itemType == 2) {
             final GetVODpacketsResponse moviePacketsList = moviePackets.get(position);
+            holder.item.setOnClickListener(null);
+            holder.item.setClickable(false);
+            holder.item.setFocusable(false);
+            holder.item.setBackground(null);
             holder.itemIcon.setVisibility(View.GONE);
             holder.itemTitle.setText(moviePacketsList.name);
             // Price with two decimals in the device locale, for example 4.5 becomes "4.50" ("4,50"

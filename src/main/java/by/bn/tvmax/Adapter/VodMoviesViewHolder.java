@@ -45,7 +45,8 @@ public class VodMoviesViewHolder extends InflaterViewHolder {
     private final TextView movieRating;
     private final IconicsTextView movieRatingStar;
     /**
-     * Keeps its value from the previous bind and is only updated when a listener is present.
+     * Keeps its value from the previous bind and is only updated when a listener is present. Until
+     * then the poster keeps its layout size.
      */
     Integer recyclerWidth;
 
@@ -86,13 +87,15 @@ public class VodMoviesViewHolder extends InflaterViewHolder {
 
         // For example, 964 px remaining at 2.5 cards per line gives a poster 385 px wide and 551
         // px high after truncation to int.
-        double width = (double)(recyclerWidth / itemsPerLine);
-        double height = width * POSTER_ASPECT_RATIO;
+        if (recyclerWidth != null) {
+            double width = (double)(recyclerWidth / itemsPerLine);
+            double height = width * POSTER_ASPECT_RATIO;
 
-        lp.width = (int)width;
-        lp.height = (int)height;
+            lp.width = (int)width;
+            lp.height = (int)height;
 
-        moviePoster.setLayoutParams(lp);
+            moviePoster.setLayoutParams(lp);
+        }
 
         // The full card is shown only when both name and poster are present. Otherwise a service
         // movie hides the card content and its click opens the package instead.
@@ -156,6 +159,10 @@ public class VodMoviesViewHolder extends InflaterViewHolder {
                     }
                 }
             });
+        } else {
+            // Nothing to show or open: the card is left empty.
+            filmView.setVisibility(View.INVISIBLE);
+            filmCardView.setOnClickListener(null);
         }
     }
 

@@ -1,6 +1,5 @@
 package by.bn.tvmax.FragmentsMobile;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
@@ -83,12 +82,11 @@ public class FragmentCabinetMobile extends Fragment {
      * in the account field and hide the balance.
      */
     private void getUser() {
-        Activity activity = getActivity();
         userLoader.getUser(token, new IOnUserLoadListener() {
             @Override
             public void onUserLoadSuccess(GetUser user) {
                 if (user != null) {
-                    if (activity != null) {
+                    if (isAdded()) {
                         // Set visible
                         setUserDataVisibility(true);
 
@@ -101,7 +99,7 @@ public class FragmentCabinetMobile extends Fragment {
                     // Set visible
                     setUserDataVisibility(false);
 
-                    if (activity != null) {
+                    if (isAdded()) {
                         account.setText(getResources().getString(R.string.error_user_data_name));
                     }
                 }
@@ -112,7 +110,7 @@ public class FragmentCabinetMobile extends Fragment {
                 // Set visible
                 setUserDataVisibility(false);
 
-                if (activity != null) {
+                if (isAdded()) {
                     account.setText(getResources().getString(R.string.error_user_data_name));
                 }
             }
@@ -169,7 +167,7 @@ public class FragmentCabinetMobile extends Fragment {
     // Tabs
     private void setupViewPager(ViewPager viewPager) {
 
-        CabinetViewPagerAdapter CabinetAdapter = new CabinetViewPagerAdapter(getFragmentManager());
+        CabinetViewPagerAdapter CabinetAdapter = new CabinetViewPagerAdapter(getChildFragmentManager());
 
         // Tab order follows the order of these calls: page 0 to 2 hold newInstance(1) to
         // newInstance(3).

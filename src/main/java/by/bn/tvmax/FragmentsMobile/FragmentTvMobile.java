@@ -134,16 +134,14 @@ public class FragmentTvMobile extends Fragment implements ICategoriesAdapterList
         SnapHelper snapHelperTop = new GravitySnapHelper(Gravity.TOP);
         snapHelperTop.attachToRecyclerView(channelsRecyclerView);
 
-        // After recreation, the playlist and categories are read from the bundle and no request is
-        // made. Otherwise both are loaded from the server.
+        // After recreation, the playlist and categories are read from the bundle. Both are loaded
+        // from the server to fill the new lists.
         if (savedInstanceState != null) {
             this.TvPlaylist = savedInstanceState.getParcelable(STATE_PLAYLIST);
             this.TvCategory = savedInstanceState.getParcelable(STATE_CATEGORIES);
         }
-        else {
-            updatePlaylist(false);
-            getCategories(false);
-        }
+        updatePlaylist(false);
+        getCategories(false);
     }
 
     @Override
@@ -199,6 +197,8 @@ public class FragmentTvMobile extends Fragment implements ICategoriesAdapterList
             @Override
             public void onCategotyLoadSuccess(GetTvCategoriesResponse response)
             {
+                // An answer that comes after the user left has nothing to fill.
+                if (!isAdded()) return;
                 List<TvCategory> avaliableCats = new ArrayList<>();
                 if (response != null) {
                     // The raw response is kept for saved state. The adapter gets only the non-null
@@ -300,6 +300,7 @@ public class FragmentTvMobile extends Fragment implements ICategoriesAdapterList
             @Override
             public void onFavoriteSuccess()
             {
+                if (!isAdded()) return;
                 Toast.makeText(getActivity(), getString(R.string.channel) + " " + channelName + " " + getString(R.string.added_to_favorite), Toast.LENGTH_SHORT).show();
                 // Reloads so the channel list reflects the changed favorites.
                 updatePlaylist(false);
@@ -308,6 +309,7 @@ public class FragmentTvMobile extends Fragment implements ICategoriesAdapterList
             @Override
             public void onFavoriteLoadError(Exception e)
             {
+                if (!isAdded()) return;
                 Toast.makeText(getActivity(), getString(R.string.fav_error), Toast.LENGTH_SHORT).show();
             }
         });
@@ -320,6 +322,7 @@ public class FragmentTvMobile extends Fragment implements ICategoriesAdapterList
             @Override
             public void onFavoriteSuccess()
             {
+                if (!isAdded()) return;
                 Toast.makeText(getActivity(), getString(R.string.channel) + " " + channelName + " " + getString(R.string.removed_from_favorites), Toast.LENGTH_SHORT).show();
                 // Reloads so the channel list reflects the changed favorites. In the Favorites
                 // category this drops the channel.
@@ -329,6 +332,7 @@ public class FragmentTvMobile extends Fragment implements ICategoriesAdapterList
             @Override
             public void onFavoriteLoadError(Exception e)
             {
+                if (!isAdded()) return;
                 Toast.makeText(getActivity(), getString(R.string.fav_error), Toast.LENGTH_SHORT).show();
             }
         });

@@ -522,6 +522,9 @@ public class FragmentUserData extends Fragment implements IUserDataAdapterListen
                         if (userDataAdapter instanceof UserDataAdapter){
                             ((UserDataAdapter) userDataAdapter).setAcquiredMovies(availableMovies, itemType);
                         }
+                    } else if (userDataAdapter instanceof UserDataAdapter){
+                        // No stored movies now: rows left from an earlier load are cleared.
+                        ((UserDataAdapter) userDataAdapter).setAcquiredMovies(null, itemType);
                     }
                 }
                 else{
