@@ -75,7 +75,6 @@ public class ActivitySplash extends AppCompatActivity {
         super.onRestart();
         // onStop unregistered the receiver; a splash still waiting for the network checks again.
         if (filter != null) {
-            filter = null;
             checkConnection();
         }
     }
@@ -92,6 +91,8 @@ public class ActivitySplash extends AppCompatActivity {
     }
 
     private void checkConnection() {
+        // Set again below while the network is away, so it marks a splash that waits for it.
+        filter = null;
         if (isOnline()) {
             getAccount();
         } else {
@@ -187,7 +188,6 @@ public class ActivitySplash extends AppCompatActivity {
                     ) {
                 // Registered again by checkConnection while the network is still away.
                 unregisterReceiver(this);
-                filter = null;
                 checkConnection();
             }
         }

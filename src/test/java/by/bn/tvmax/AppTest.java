@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import by.bn.tvmax.ActivityMobile.ActivityMoviePlayer;
 import by.galnodex.tv.core.StubServerTest;
 import by.galnodex.tv.core.api.Credentials;
 import by.galnodex.tv.core.video.FragmentVideoSimple;
@@ -142,20 +143,24 @@ public abstract class AppTest extends StubServerTest {
     }
 
     /**
-     * Stops the player in this screen's frame, which stays stopped until the screen resumes and
-     * plays again; then opens a stream that never loads, whose length stays unknown, and forwards it.
+     * Plays this stream on a movie player screen and stops it, which stays stopped until the screen
+     * resumes and plays again; then opens a stream that never loads, whose length stays unknown,
+     * and forwards it.
      */
-    protected static void stopResumeAndForward(ActivityController<? extends FragmentActivity> screen, Intent broken) {
-        IPlayerController player = (IPlayerController) screen.get().getSupportFragmentManager().findFragmentById(R.id.player_frame);
+    protected static void stopResumeAndForward(Class<? extends ActivityMoviePlayer> screen, String stream) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra(ActivityMoviePlayer.ARG_SELECTED_VIDEO_URL, stream);
+        ActivityController<? extends ActivityMoviePlayer> playing = Robolectric.buildActivity(screen, intent).setup();
+        IPlayerController player = (IPlayerController) playing.get().getSupportFragmentManager().findFragmentById(R.id.player_frame);
         await(player::isPlaying);
         player.stop();
         assertTrue(!player.isPlaying());
-        screen.pause().resume();
+        playing.pause().resume();
         await(player::isPlaying);
 
-        FragmentActivity other = Robolectric.buildActivity(screen.get().getClass(), broken).setup().get();
-        await(() -> other.findViewById(R.id.error_text).getVisibility() == View.VISIBLE);
-        assertEquals(60_000, ((IPlayerController) other.getSupportFragmentManager().findFragmentById(R.id.player_frame)).forward(60_000));
+        intent.putExtra(ActivityMoviePlayer.ARG_SELECTED_VIDEO_URL, "http://127.0.0.1:8765/hls/movie/999.m3u8");
+        ActivityMoviePlayer broken = start(screen, intent);
+        await(() -> broken.findViewById(R.id.error_text).getVisibility() == View.VISIBLE);
+        assertEquals(60_000, ((IPlayerController) broken.getSupportFragmentManager().findFragmentById(R.id.player_frame)).forward(60_000));
     }
 
     /** The resource id of the image an ImageView shows. */

@@ -300,10 +300,7 @@ public class PhoneMoviesTest extends AppTest {
 
     @Test
     public void playerRestartsAfterAStopAndForwardsBeforeItsLength() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityMoviePlayer.class);
-        intent.putExtra(ActivityMoviePlayer.ARG_SELECTED_VIDEO_URL, "http://127.0.0.1:8765/hls/movie/1.m3u8");
-        Intent broken = new Intent(intent).putExtra(ActivityMoviePlayer.ARG_SELECTED_VIDEO_URL, "http://127.0.0.1:8765/hls/movie/999.m3u8");
-        stopResumeAndForward(Robolectric.buildActivity(ActivityMoviePlayer.class, intent).setup(), broken);
+        stopResumeAndForward(ActivityMoviePlayer.class, "http://127.0.0.1:8765/hls/movie/1.m3u8");
     }
 
     @Test

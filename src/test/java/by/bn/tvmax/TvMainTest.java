@@ -19,10 +19,10 @@ import by.bn.tvmax.Adapter.ProgramAdapterTv;
 import by.bn.tvmax.FragmentTv.DrawerTvFragment;
 import by.galnodex.tv.core.video.IPlayerController;
 
+import org.greenrobot.eventbus.EventBus;
 import org.joda.time.DateTime;
 import org.junit.Before;
 import org.junit.Test;
-import org.greenrobot.eventbus.EventBus;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;

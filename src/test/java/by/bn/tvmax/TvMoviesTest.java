@@ -27,7 +27,6 @@ import com.daimajia.slider.library.Tricks.ViewPagerEx;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -189,10 +188,7 @@ public class TvMoviesTest extends AppTest {
 
     @Test
     public void playerRestartsAfterAStopAndForwardsBeforeItsLength() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityMoviePlayerTv.class);
-        intent.putExtra(ActivityMoviePlayerTv.ARG_SELECTED_VIDEO_URL, "http://127.0.0.1:8765/hls/movie/2.m3u8");
-        Intent broken = new Intent(intent).putExtra(ActivityMoviePlayerTv.ARG_SELECTED_VIDEO_URL, "http://127.0.0.1:8765/hls/movie/999.m3u8");
-        stopResumeAndForward(Robolectric.buildActivity(ActivityMoviePlayerTv.class, intent).setup(), broken);
+        stopResumeAndForward(ActivityMoviePlayerTv.class, "http://127.0.0.1:8765/hls/movie/2.m3u8");
     }
 
     @Test
