@@ -278,8 +278,8 @@ public class PhoneTvTest extends AppTest {
     @Test
     public void actualChannelsKeepsThePlaylistAndADayOfProgrammes() {
         logIn();
-        Long delay = ActualChannels.ONE_MINUTE_REFRESH_DALEY;
-        ActualChannels.ONE_MINUTE_REFRESH_DALEY = 10L;
+        Long delay = ActualChannels.ONE_MINUTE_REFRESH_DELAY;
+        ActualChannels.ONE_MINUTE_REFRESH_DELAY = 10L;
         try {
             ActualChannels actual = new ActualChannels();
             actual.startKeepActualChannelsTimer();
@@ -296,7 +296,7 @@ public class PhoneTvTest extends AppTest {
             await(() -> actual.getLiveProgram() != null);
             assertTrue(actual.getLiveProgram().isLive());
         } finally {
-            ActualChannels.ONE_MINUTE_REFRESH_DALEY = delay;
+            ActualChannels.ONE_MINUTE_REFRESH_DELAY = delay;
         }
     }
 }

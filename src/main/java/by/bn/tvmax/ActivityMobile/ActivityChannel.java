@@ -110,7 +110,7 @@ public class ActivityChannel extends AppCompatActivity implements IProgramAdapte
     /**
      * One minute in milliseconds: 60 000.
      */
-    public static Long ONE_MINUTE_REFRESH_DALEY = 1*60*1000L;
+    public static Long ONE_MINUTE_REFRESH_DELAY = 1*60*1000L;
     private View record_dot;
 
     /**
@@ -190,7 +190,7 @@ public class ActivityChannel extends AppCompatActivity implements IProgramAdapte
         // Posted here as well so refreshing goes on even when the playlist request fails; on
         // success updatePlayingItemInfo posts it again, and autoRefresh cancels first, so at most
         // one refresh is ever pending.
-        autoRefresh(ONE_MINUTE_REFRESH_DALEY);
+        autoRefresh(ONE_MINUTE_REFRESH_DELAY);
     };
 
     @Override
@@ -629,7 +629,7 @@ public class ActivityChannel extends AppCompatActivity implements IProgramAdapte
 
     private void setUpdateTimer() {
         // Refresh the channel info every minute
-        autoRefresh(ONE_MINUTE_REFRESH_DALEY);
+        autoRefresh(ONE_MINUTE_REFRESH_DELAY);
     }
 
     /**
@@ -742,13 +742,13 @@ public class ActivityChannel extends AppCompatActivity implements IProgramAdapte
 
 
     /**
-     * position indexes arr, which playPrevProgram and playNextProgram step through later.
+     * position indexes programsList, which playPrevProgram and playNextProgram step through later.
      */
     @Override
-    public void selectProgram(List<GetProgramsByDateProgram> arr, GetProgramsByDateProgram p, int position, DateTime d) {
-        activePrograms = arr;
-        activeProgram = p;
-        activeDate = d;
+    public void selectProgram(List<GetProgramsByDateProgram> programsList, GetProgramsByDateProgram selectedProgram, int position, DateTime date) {
+        activePrograms = programsList;
+        activeProgram = selectedProgram;
+        activeDate = date;
         currentProgramPosition = position;
         selectedProgramID = activeProgram.id;
         if (playerContainer.getVisibility() == View.GONE) {
@@ -953,12 +953,12 @@ public class ActivityChannel extends AppCompatActivity implements IProgramAdapte
     }
 
     /**
-     * Re-schedule a timer to run the auto-hide function after {@code duaration}
+     * Re-schedule a timer to run the auto-hide function after {@code duration}
      * milliseconds.
      *
-     * @param duaration the delay of the timertask.
+     * @param duration the delay of the timertask.
      */
-    public void runAutoHide(int duaration) {
+    public void runAutoHide(int duration) {
         // Rescheduling replaces the previous timer, so only the latest interaction decides when
         // the controls hide.
         if (visibilityTimer != null) {
@@ -966,7 +966,7 @@ public class ActivityChannel extends AppCompatActivity implements IProgramAdapte
         }
         visibilityTimer = new Timer();
         mPanelHiderTimerTask = new PanelHiderTimerTask();
-        visibilityTimer.schedule(mPanelHiderTimerTask, duaration);
+        visibilityTimer.schedule(mPanelHiderTimerTask, duration);
     }
 
     /**

@@ -178,9 +178,9 @@ public class ActivityPackage extends AppCompatActivity implements VodMoviesViewH
             @Override
             public void onVODPacketsLoadSuccess(GetVODpackets response) {
                 if (response != null){
-                    for (GetVODpacketsResponse vodPackets : response.packages) {
-                        if (vodPackets != null && vodPackets.id == packageID) {
-                            toolbar.setTitle(vodPackets.name);
+                    for (GetVODpacketsResponse vodPacket : response.packages) {
+                        if (vodPacket != null && vodPacket.id == packageID) {
+                            toolbar.setTitle(vodPacket.name);
                             // Uses PAGE, which callers reset to 1 before switching back to package
                             // mode.
                             getMoviesByPackage(packageID, PAGE);
@@ -216,9 +216,9 @@ public class ActivityPackage extends AppCompatActivity implements VodMoviesViewH
                         toolbar.setTitle(searchText);
                         errorText.setVisibility(View.GONE);
                         List<GetVideosResponse> videos = new ArrayList<>();
-                        for (GetVideosResponse movies : response.videos) {
-                            if (movies != null) {
-                                videos.add(movies);
+                        for (GetVideosResponse movie : response.videos) {
+                            if (movie != null) {
+                                videos.add(movie);
                             }
                         }
 
@@ -267,9 +267,9 @@ public class ActivityPackage extends AppCompatActivity implements VodMoviesViewH
                     // started.
                     if (response.videos.size() != 0) {
                         List<GetVideosResponse> videos = new ArrayList<>();
-                        for (GetVideosResponse movies : response.videos) {
-                            if (movies != null) {
-                                videos.add(movies);
+                        for (GetVideosResponse movie : response.videos) {
+                            if (movie != null) {
+                                videos.add(movie);
                             }
                         }
 
@@ -319,12 +319,12 @@ public class ActivityPackage extends AppCompatActivity implements VodMoviesViewH
             boolean lastItemOnPage = visibleItemCount + firstVisibleItemPosition >= totalItemCount && totalItemCount >= MOVIES_PER_PAGE;
             // findFirstVisibleItemPosition returns -1 while nothing is laid out.
             if (!isLastPage && !isLoading && lastItemOnPage && firstVisibleItemPosition >= 0) {
-                afterloading();
+                loadNextPage();
             }
         }
     };
 
-    private void afterloading(){
+    private void loadNextPage(){
         // Continues whichever mode is active, using the current PAGE.
         if (searchText == null) {
             getMoviesByPackage(packageID, PAGE);

@@ -37,10 +37,10 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Vi
     /**
      * Copies the given items into the adapter's own list. Null clears it, leaving an empty list.
      */
-    public void setCategories(List<TvCategory> stats) {
+    public void setCategories(List<TvCategory> categories) {
         this.categories.clear();
-        if (stats != null) {
-            this.categories.addAll(stats);
+        if (categories != null) {
+            this.categories.addAll(categories);
         }
         this.notifyDataSetChanged();
     }
@@ -57,15 +57,15 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Vi
 
     @Override
     public void onBindViewHolder(CategoriesAdapter.ViewHolder holder, int position) {
-        final TvCategory tvCategories = categories.get(position);
+        final TvCategory tvCategory = categories.get(position);
 
-        holder.categoryName.setText(tvCategories.name);
+        holder.categoryName.setText(tvCategory.name);
         // The listener is looked up at click time. If the fragment does not implement it, taps do
         // nothing.
         holder.categoryName.setOnClickListener(view -> {
             ICategoriesAdapterListener categoriesAdapterListener = getCategoryListener();
             if(categoriesAdapterListener != null) {
-                categoriesAdapterListener.onCategorySelect(tvCategories.id);
+                categoriesAdapterListener.onCategorySelect(tvCategory.id);
             }
         });
     }

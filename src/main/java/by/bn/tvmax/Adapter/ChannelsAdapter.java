@@ -45,10 +45,10 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.ViewHo
     /**
      * Null clears the list rather than keeping the old items.
      */
-    public void setChannels(List<GetPlaylistChannels> stats) {
+    public void setChannels(List<GetPlaylistChannels> channels) {
         this.channels.clear();
-        if (stats != null) {
-            this.channels.addAll(stats);
+        if (channels != null) {
+            this.channels.addAll(channels);
         }
         this.notifyDataSetChanged();
     }
@@ -65,7 +65,7 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.ViewHo
 
     @Override
     public void onBindViewHolder(ChannelsAdapter.ViewHolder holder, int position) {
-        final GetPlaylistChannels channelsList = channels.get(position);
+        final GetPlaylistChannels channel = channels.get(position);
         // Looked up once per bind and captured by every click handler below. Null means all taps
         // and menu choices are ignored.
         IChannelsAdapterListener channelsAdapterListener = getChannelListener();
@@ -74,11 +74,11 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.ViewHo
         // id.
         holder.channel_number.setText("" + (position + 1));
 
-        holder.channel_name.setText(channelsList.name);
+        holder.channel_name.setText(channel.name);
         // With no live programme both text fields are set to "", so a recycled row never keeps the
         // previous channel's programme.
-        holder.program_name.setText((channelsList.live != null) ? channelsList.live.name : "");
-        holder.program_time.setText((channelsList.live != null) ? channelsList.live.start + " - " + channelsList.live.stop : "");
+        holder.program_name.setText((channel.live != null) ? channel.live.name : "");
+        holder.program_time.setText((channel.live != null) ? channel.live.start + " - " + channel.live.stop : "");
 
         holder.channel_menu.setOnClickListener(view -> {
             PopupMenu popup = new PopupMenu(view.getContext(), holder.channel_menu);
@@ -89,7 +89,7 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.ViewHo
             MenuItem removeFromFav = popupMenu.findItem(R.id.favorite_remove);
 
             // Only inBookmarks == 1 counts as a favourite. Any other value offers "add".
-            if (channelsList.inBookmarks == 1) {
+            if (channel.inBookmarks == 1) {
                 addToFav.setVisible(false);
                 removeFromFav.setVisible(true);
             } else {
@@ -104,17 +104,17 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.ViewHo
                         if (channelsAdapterListener != null) {
                             // A null url here, unlike the card click below, which passes the
                             // channel's url.
-                            channelsAdapterListener.selectChannel(channelsList.id, null);
+                            channelsAdapterListener.selectChannel(channel.id, null);
                         }
                         break;
                     case R.id.favorite_add:
                         if (channelsAdapterListener != null) {
-                            channelsAdapterListener.addFavoriteChannel(channelsList.id, position, channelsList.name);
+                            channelsAdapterListener.addFavoriteChannel(channel.id, position, channel.name);
                         }
                         break;
                     case R.id.favorite_remove:
                         if (channelsAdapterListener != null) {
-                            channelsAdapterListener.removeFavoriteChannel(channelsList.id, position, channelsList.name);
+                            channelsAdapterListener.removeFavoriteChannel(channel.id, position, channel.name);
                         }
                         break;
                 }
@@ -127,8 +127,8 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.ViewHo
         // Left null for a null or empty img, so no URL is built from a blank name. Picasso then
         // shows the placeholder.
         String logoUrl = null;
-        if(!TextUtils.isEmpty(channelsList.img)) {
-            logoUrl = "https://static.iptv-service.example/ca/" + channelsList.img;
+        if(!TextUtils.isEmpty(channel.img)) {
+            logoUrl = "https://static.iptv-service.example/ca/" + channel.img;
         }
         Picasso.with(mContext)
                 .load(logoUrl)
@@ -138,7 +138,7 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.ViewHo
 
         // Case-sensitive match anywhere in the name. Both branches set visibility because row
         // views are reused.
-        if (channelsList.name.contains("HD")) {
+        if (channel.name.contains("HD")) {
             holder.hd_badge.setVisibility(View.VISIBLE);
         } else {
             holder.hd_badge.setVisibility(View.GONE);
@@ -146,11 +146,11 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.ViewHo
 
         // The badge shows hours: dvrDays 1 gives "24" and 2 gives "48". Any other value, or record
         // != 1, hides it.
-        if (channelsList.record == 1) {
-            if (1 == channelsList.dvrDays) {
+        if (channel.record == 1) {
+            if (1 == channel.dvrDays) {
                 holder.dvr_badge.setVisibility(View.VISIBLE);
                 holder.dvr_badge.setText("24");
-            } else if (2 == channelsList.dvrDays) {
+            } else if (2 == channel.dvrDays) {
                 holder.dvr_badge.setVisibility(View.VISIBLE);
                 holder.dvr_badge.setText("48");
             } else {
@@ -162,7 +162,7 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.ViewHo
 
         holder.channelCardView.setOnClickListener(view -> {
             if (channelsAdapterListener != null) {
-                channelsAdapterListener.selectChannel(channelsList.id, channelsList.url);
+                channelsAdapterListener.selectChannel(channel.id, channel.url);
             }
         });
     }

@@ -52,10 +52,10 @@ public class ProgramAdapter extends RecyclerView.Adapter<ProgramAdapter.ViewHold
         return (fragment instanceof IProgramIDListener) ? (IProgramIDListener) fragment : null;
     }
 
-    public void setProgramList(List<GetProgramsByDateProgram> stats) {
+    public void setProgramList(List<GetProgramsByDateProgram> programs) {
         this.programs.clear();
-        if (stats != null) {
-            this.programs.addAll(stats);
+        if (programs != null) {
+            this.programs.addAll(programs);
         }
         this.notifyDataSetChanged();
     }

@@ -29,8 +29,8 @@ public class VodMoviesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private Fragment fragment;
     private boolean isFooterEnabled = false;
 
-    public VodMoviesAdapter(Fragment context, double itemsPerLine, VodMoviesViewHolder.MoviesListener listener) {
-        this.fragment = context;
+    public VodMoviesAdapter(Fragment fragment, double itemsPerLine, VodMoviesViewHolder.MoviesListener listener) {
+        this.fragment = fragment;
         this.itemsPerLine = itemsPerLine;
         this.listener = listener;
     }

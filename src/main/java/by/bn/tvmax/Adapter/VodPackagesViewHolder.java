@@ -46,7 +46,7 @@ public class VodPackagesViewHolder extends InflaterViewHolder {
     private final ProgressBar progressBar;
 
     private final VodMoviesAdapter moviesAdapter;
-    private final IMovieCategoryListener movieCategoryListenerListener;
+    private final IMovieCategoryListener movieCategoryListener;
 
     private Fragment fragment;
 
@@ -58,7 +58,7 @@ public class VodPackagesViewHolder extends InflaterViewHolder {
      * Returns null unless the fragment implements IMovieCategoryListener. In that case the "view
      * all" button does nothing.
      */
-    private IMovieCategoryListener getMovieCategoryListenerListener() {
+    private IMovieCategoryListener getMovieCategoryListener() {
         if (fragment instanceof IMovieCategoryListener) {
             return (IMovieCategoryListener) fragment;
         }
@@ -74,7 +74,7 @@ public class VodPackagesViewHolder extends InflaterViewHolder {
 
         // Must run after the fragment field is set at the top of the constructor, because it reads
         // that field.
-        movieCategoryListenerListener = getMovieCategoryListenerListener();
+        movieCategoryListener = getMovieCategoryListener();
 
         textCategoryName = itemView.findViewById(R.id.vod_package_name);
         allFilmsBtn = itemView.findViewById(R.id.vod_package_view_all_btn);
@@ -101,8 +101,8 @@ public class VodPackagesViewHolder extends InflaterViewHolder {
         allFilmsBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (movieCategoryListenerListener != null) {
-                    movieCategoryListenerListener.showAllMoviesFromCategory(packet.id);
+                if (movieCategoryListener != null) {
+                    movieCategoryListener.showAllMoviesFromCategory(packet.id);
                 }
             }
         });

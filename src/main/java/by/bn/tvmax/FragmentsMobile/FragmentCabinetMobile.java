@@ -167,19 +167,19 @@ public class FragmentCabinetMobile extends Fragment {
     // Tabs
     private void setupViewPager(ViewPager viewPager) {
 
-        CabinetViewPagerAdapter CabinetAdapter = new CabinetViewPagerAdapter(getChildFragmentManager());
+        CabinetViewPagerAdapter cabinetAdapter = new CabinetViewPagerAdapter(getChildFragmentManager());
 
         // Tab order follows the order of these calls: page 0 to 2 hold newInstance(1) to
         // newInstance(3).
-        CabinetAdapter.addFragment(FragmentUserData.newInstance(1), getResources().getString(R.string.tab_tv_packets));
-        CabinetAdapter.addFragment(FragmentUserData.newInstance(2), getResources().getString(R.string.tab_movie_packets));
-        CabinetAdapter.addFragment(FragmentUserData.newInstance(3), getResources().getString(R.string.tab_stores_movies));
+        cabinetAdapter.addFragment(FragmentUserData.newInstance(1), getResources().getString(R.string.tab_tv_packets));
+        cabinetAdapter.addFragment(FragmentUserData.newInstance(2), getResources().getString(R.string.tab_movie_packets));
+        cabinetAdapter.addFragment(FragmentUserData.newInstance(3), getResources().getString(R.string.tab_stores_movies));
 
         // A limit of 3 is at least the two neighbours any page can have, so all three pages stay
         // alive and switching tabs does not rebuild them.
         viewPager.setOffscreenPageLimit(3);
 
-        viewPager.setAdapter(CabinetAdapter);
+        viewPager.setAdapter(cabinetAdapter);
     }
 
     /**

@@ -57,7 +57,7 @@ public class FragmentTvMobile extends Fragment implements ICategoriesAdapterList
     /**
      * 5 * 60 * 1000 = 300000 ms between automatic playlist reloads.
      */
-    public static Long FIVE_MINUTES_REFRESH_DALEY = 5 * 60 * 1000L;
+    public static Long FIVE_MINUTES_REFRESH_DELAY = 5 * 60 * 1000L;
 
     /**
      * A Handler created without a Looper binds to the constructing thread's looper, so posted
@@ -72,7 +72,7 @@ public class FragmentTvMobile extends Fragment implements ICategoriesAdapterList
     private RecyclerView.Adapter tvCategoriesAdapter;
     private RecyclerView.LayoutManager categoriesLayoutManager;
 
-    private RecyclerView.Adapter tvChannelsAdatper;
+    private RecyclerView.Adapter tvChannelsAdapter;
     private RecyclerView.LayoutManager channelsLayoutManager;
 
     private RecyclerView categoriesRecyclerView;
@@ -82,8 +82,8 @@ public class FragmentTvMobile extends Fragment implements ICategoriesAdapterList
     private SwipeRefreshLayout swipeRefreshLayout;
 
 
-    private GetPlaylist TvPlaylist;
-    private GetTvCategoriesResponse TvCategory;
+    private GetPlaylist tvPlaylist;
+    private GetTvCategoriesResponse tvCategories;
 
 
     /**
@@ -128,8 +128,8 @@ public class FragmentTvMobile extends Fragment implements ICategoriesAdapterList
         this.channelsRecyclerView = (RecyclerView)root.findViewById(R.id.channelsRecyclerView);
         this.channelsLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext(),LinearLayoutManager.VERTICAL,false);
         this.channelsRecyclerView.setLayoutManager(channelsLayoutManager);
-        this.tvChannelsAdatper = new ChannelsAdapter(getActivity(), this);
-        this.channelsRecyclerView.setAdapter(this.tvChannelsAdatper);
+        this.tvChannelsAdapter = new ChannelsAdapter(getActivity(), this);
+        this.channelsRecyclerView.setAdapter(this.tvChannelsAdapter);
         this.channelsRecyclerView.setHasFixedSize(false);
         SnapHelper snapHelperTop = new GravitySnapHelper(Gravity.TOP);
         snapHelperTop.attachToRecyclerView(channelsRecyclerView);
@@ -137,8 +137,8 @@ public class FragmentTvMobile extends Fragment implements ICategoriesAdapterList
         // After recreation, the playlist and categories are read from the bundle. Both are loaded
         // from the server to fill the new lists.
         if (savedInstanceState != null) {
-            this.TvPlaylist = savedInstanceState.getParcelable(STATE_PLAYLIST);
-            this.TvCategory = savedInstanceState.getParcelable(STATE_CATEGORIES);
+            this.tvPlaylist = savedInstanceState.getParcelable(STATE_PLAYLIST);
+            this.tvCategories = savedInstanceState.getParcelable(STATE_CATEGORIES);
         }
         updatePlaylist(false);
         getCategories(false);
@@ -149,8 +149,8 @@ public class FragmentTvMobile extends Fragment implements ICategoriesAdapterList
     {
         super.onSaveInstanceState(outState);
         // Stores the last successful responses. These stay null if no load has succeeded yet.
-        outState.putParcelable(STATE_PLAYLIST,this.TvPlaylist);
-        outState.putParcelable(STATE_CATEGORIES,this.TvCategory);
+        outState.putParcelable(STATE_PLAYLIST,this.tvPlaylist);
+        outState.putParcelable(STATE_CATEGORIES,this.tvCategories);
     }
 
     @Override
@@ -203,20 +203,20 @@ public class FragmentTvMobile extends Fragment implements ICategoriesAdapterList
                 if (response != null) {
                     // The raw response is kept for saved state. The adapter gets only the non-null
                     // entries.
-                    TvCategory = response;
+                    tvCategories = response;
                     for(TvCategory tvCat: response.categories) {
                         if (tvCat != null) {
                             avaliableCats.add(tvCat);
                         }
                     }
-                    by.galnodex.tv.core.api.model.TvCategory allCat = new by.galnodex.tv.core.api.model.TvCategory();
+                    TvCategory allCat = new TvCategory();
                     allCat.id = CATEGORY_ID_ALL;
                     allCat.name = getString(R.string.cats_all);
                     // All goes in at index 0 first so Favorites can take index 1. Server
                     // categories follow after both.
                     avaliableCats.add(0,allCat);
 
-                    by.galnodex.tv.core.api.model.TvCategory favCat = new by.galnodex.tv.core.api.model.TvCategory();
+                    TvCategory favCat = new TvCategory();
                     favCat.id = CATEGORY_ID_FAVORITES;
                     favCat.name = getString(R.string.cats_fav);
                     avaliableCats.add(1,favCat);
@@ -256,11 +256,11 @@ public class FragmentTvMobile extends Fragment implements ICategoriesAdapterList
                 if (playlist != null) {
                     // The channel list is replaced only on a non-null playlist. A null result
                     // shows the error view and keeps the previous channels.
-                    TvPlaylist = playlist;
+                    tvPlaylist = playlist;
                     for(GetPlaylistChannels tvChannel: playlist.channels) {
                         if (tvChannel != null) { avaliableChannels.add(tvChannel); }
                     }
-                    if (tvChannelsAdatper instanceof ChannelsAdapter) { ((ChannelsAdapter)tvChannelsAdatper).setChannels(avaliableChannels); }
+                    if (tvChannelsAdapter instanceof ChannelsAdapter) { ((ChannelsAdapter)tvChannelsAdapter).setChannels(avaliableChannels); }
                 }
                 else {
                     errorView.setVisibility(View.VISIBLE);
@@ -285,11 +285,11 @@ public class FragmentTvMobile extends Fragment implements ICategoriesAdapterList
     }
 
     @Override
-    public void onCategorySelect(int ID)
+    public void onCategorySelect(int categoryID)
     {
         // The selection must be stored before reloading, because getPlaylist reads it to build the
         // request.
-        selectedCategory = ID;
+        selectedCategory = categoryID;
         updatePlaylist(true);
     }
 
@@ -350,16 +350,16 @@ public class FragmentTvMobile extends Fragment implements ICategoriesAdapterList
 
     /**
      * Reloads the playlist, then schedules itself again, so refreshes repeat every
-     * FIVE_MINUTES_REFRESH_DALEY while the fragment is resumed.
+     * FIVE_MINUTES_REFRESH_DELAY while the fragment is resumed.
      */
     private Runnable autoUpdateChannelsRunnable = () ->{
         getPlaylist();
-        autoRefresh(FIVE_MINUTES_REFRESH_DALEY);
+        autoRefresh(FIVE_MINUTES_REFRESH_DELAY);
     };
 
     private void setUpdateTimer()
     {
-        autoRefresh(FIVE_MINUTES_REFRESH_DALEY);
+        autoRefresh(FIVE_MINUTES_REFRESH_DELAY);
     }
 
     public void autoRefresh(Long delay)

@@ -26,7 +26,7 @@ public class ActualChannels {
      * The delay in milliseconds before a scheduled reload runs: 60000 ms is 60 seconds.
      * Timer.schedule with only a delay runs the task once.
      */
-    public static Long ONE_MINUTE_REFRESH_DALEY = 60000l;
+    public static Long ONE_MINUTE_REFRESH_DELAY = 60000L;
     public static int NULL_ID = -1;
 
     /**
@@ -58,7 +58,7 @@ public class ActualChannels {
         }
         refreshTimer = new Timer();
         mRefreshTimerTask = new RefreshTimer();
-        refreshTimer.schedule(mRefreshTimerTask, ONE_MINUTE_REFRESH_DALEY);
+        refreshTimer.schedule(mRefreshTimerTask, ONE_MINUTE_REFRESH_DELAY);
     }
 
     public void killActualChannelsTimer() {
@@ -73,7 +73,7 @@ public class ActualChannels {
      * This is called on the Timer's background thread, and the result arrives later through the
      * listener.
      */
-    private void GetActualChannels() {
+    private void loadActualChannels() {
         tvLoader.getPlaylist(token, null, 0, new IOnPlaylistLoadListener() {
             @Override
             public void onPlaylistLoadSuccess(GetPlaylist playlist) {
@@ -109,7 +109,7 @@ public class ActualChannels {
 
     class RefreshTimer extends TimerTask {
         public void run() {
-            GetActualChannels();
+            loadActualChannels();
         }
     };
 
@@ -126,9 +126,9 @@ public class ActualChannels {
      * matches or nothing has loaded yet.
      */
     public GetPlaylistChannels getChannelsByCategoryID(int categoryID) {
-        for (GetPlaylistChannels channels : actualChannels) {
-            if(channels != null && channels.category == categoryID) {
-                return channels;
+        for (GetPlaylistChannels channel : actualChannels) {
+            if(channel != null && channel.category == categoryID) {
+                return channel;
             }
         }
         return null;
@@ -150,7 +150,7 @@ public class ActualChannels {
         }
         refreshProgramListTimer = new Timer();
         mRefreshProgramTimer = new RefreshProgramTimer();
-        refreshProgramListTimer.schedule(mRefreshProgramTimer, ONE_MINUTE_REFRESH_DALEY);
+        refreshProgramListTimer.schedule(mRefreshProgramTimer, ONE_MINUTE_REFRESH_DELAY);
     }
 
     public void killActualProgramsTimer() {
@@ -160,7 +160,7 @@ public class ActualChannels {
         }
     }
 
-    private void GetActualPrograms() {
+    private void loadActualPrograms() {
         tvLoader.getProgram(token, actualChannelID, selectedDay, new IOnProgramLoadListener() {
             @Override
             public void onProgramLoadSuccess(GetProgramsByDate response) {
@@ -193,7 +193,7 @@ public class ActualChannels {
 
     class RefreshProgramTimer extends TimerTask {
         public void run() {
-            GetActualPrograms();
+            loadActualPrograms();
         }
     };
 }

@@ -11,7 +11,7 @@ import org.joda.time.DateTime;
  */
 public interface IProgramAdapterListener {
     void selectProgram(List<GetProgramsByDateProgram> programsList,
-                               GetProgramsByDateProgram selectedProgram, int totalTransportStreamID, DateTime playingDate);
+                               GetProgramsByDateProgram selectedProgram, int position, DateTime playingDate);
 
     DateTime playingDate();
 }
