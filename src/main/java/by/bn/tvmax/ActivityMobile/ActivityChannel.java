@@ -201,7 +201,7 @@ public class ActivityChannel extends AppCompatActivity implements IProgramAdapte
         // get access token
         token = Credentials.getInstance(this).getAccessKey();
 
-        goToLive = (View) findViewById(R.id.go_to_live);
+        goToLive = findViewById(R.id.go_to_live);
         goToLive.setOnClickListener(view -> {
             // Before the channel has loaded there is nothing to go back to.
             if (activeChannel == null) {
@@ -220,11 +220,11 @@ public class ActivityChannel extends AppCompatActivity implements IProgramAdapte
             updateChannelInfo();
         });
 
-        mControlsView = (View) findViewById(R.id.playerControls);
+        mControlsView = findViewById(R.id.playerControls);
         // Controls start hidden; mControlsView must be found before this call.
         hideControls();
 
-        record_dot = (View) findViewById(R.id.record_dot);
+        record_dot = findViewById(R.id.record_dot);
         playerContainer = (FrameLayout) findViewById(R.id.playerContainer);
         player_programStart = (TextView) findViewById(R.id.video_start_time);
         player_programEnd = (TextView) findViewById(R.id.video_stop_time);
@@ -905,7 +905,7 @@ public class ActivityChannel extends AppCompatActivity implements IProgramAdapte
     }
     private void playVideoURL(String url) {
 
-        FragmentVideoSimple playerFragment = (FragmentVideoSimple) FragmentVideoSimple.newInstance(url, 1);
+        FragmentVideoSimple playerFragment = (FragmentVideoSimple) FragmentVideoSimple.newInstance(url, FragmentVideoSimple.AR_FULL_WIDTH);
         // Each call replaces the player fragment, so the lookups by playerFrame always reach the
         // newest one; state loss is allowed because refresh callbacks can land after the state is
         // saved.
@@ -994,9 +994,6 @@ public class ActivityChannel extends AppCompatActivity implements IProgramAdapte
      * The task that updates the player seekbar, scheduled every 1000ms.
      */
     class UpdateSeekbarTask extends TimerTask {
-        private UpdateSeekbarTask() {
-        }
-
         @Override
         public void run() {
             // TimerTask runs on the Timer's own thread, so the update is posted to a Handler made

@@ -100,10 +100,10 @@ public class ActivityPackage extends AppCompatActivity implements VodMoviesViewH
             @Override
             public int getSpanSize(int position) {
                 int viewType = moviesAdapter.getItemViewType(position);
-                // View type 0 spans both columns of the row. Type 1 takes one column, so two such
-                // cards share a row.
-                return viewType == 0 ? 2 :
-                        viewType == 1 ? 1 : -1;
+                // The progress footer spans both columns of the row. A movie takes one column, so
+                // two cards share a row.
+                return viewType == VodMoviesAdapter.VIEW_TYPE_PROGRESSBAR ? SPAN_COUNT :
+                        viewType == VodMoviesAdapter.VIEW_TYPE_ITEM ? 1 : -1;
             }
         });
 
@@ -338,8 +338,7 @@ public class ActivityPackage extends AppCompatActivity implements VodMoviesViewH
         // Searches submitted through the system search UI arrive here. A new query restarts paging
         // at page 1.
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
-            String query = intent.getStringExtra(SearchManager.QUERY);
-            searchText = query;
+            searchText = intent.getStringExtra(SearchManager.QUERY);
             PAGE = 1;
             isLastPage = false;
             searchVideos(PAGE);

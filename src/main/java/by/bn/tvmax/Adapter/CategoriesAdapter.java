@@ -50,9 +50,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Vi
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_mobile_tvcategory, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

@@ -65,9 +65,7 @@ public class ProgramAdapter extends RecyclerView.Adapter<ProgramAdapter.ViewHold
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_mobile_epg, parent, false);
 
-        ViewHolder vh = new ProgramAdapter.ViewHolder(v);
-
-        return vh;
+        return new ProgramAdapter.ViewHolder(v);
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import by.bn.tvmax.FragmentsMobile.FragmentUserData;
 import by.bn.tvmax.R;
 import by.bn.tvmax.iface.IUserDataAdapterListener;
 import by.galnodex.tv.core.api.model.GetPacketsResponse;
@@ -141,7 +142,7 @@ public class UserDataAdapter extends RecyclerView.Adapter<UserDataAdapter.UserDa
         // listener found at bind time.
         final IUserDataAdapterListener userDataAdapterListener = getUserDataAdapterListener();
 
-        if (itemType == 1) {
+        if (itemType == FragmentUserData.ITEM_TYPE_TV_PACKETS) {
             final GetPacketsResponse tvPacketsList = tvPackets.get(position);
             holder.item.setOnClickListener(null);
             holder.item.setClickable(false);
@@ -207,7 +208,7 @@ public class UserDataAdapter extends RecyclerView.Adapter<UserDataAdapter.UserDa
             });
         }
 
-        if (itemType == 2) {
+        if (itemType == FragmentUserData.ITEM_TYPE_MOVIE_PACKETS) {
             final GetVODpacketsResponse moviePacketsList = moviePackets.get(position);
             holder.item.setOnClickListener(null);
             holder.item.setClickable(false);
@@ -274,7 +275,7 @@ public class UserDataAdapter extends RecyclerView.Adapter<UserDataAdapter.UserDa
             });
         }
 
-        if (itemType == 3) {
+        if (itemType == FragmentUserData.ITEM_TYPE_PURCHASED) {
             final GetVideosResponse moviesList = movies.get(position);
             // Only movie rows are made focusable and clickable as a whole, with the cabinet button
             // background.
@@ -321,13 +322,13 @@ public class UserDataAdapter extends RecyclerView.Adapter<UserDataAdapter.UserDa
     public int getItemCount() {
         // The count follows the current mode only, so a list filled for another mode adds nothing.
         switch (itemType) {
-            case 1:
+            case FragmentUserData.ITEM_TYPE_TV_PACKETS:
                 return tvPackets.size();
 
-            case 2:
+            case FragmentUserData.ITEM_TYPE_MOVIE_PACKETS:
                 return moviePackets.size();
 
-            case 3:
+            case FragmentUserData.ITEM_TYPE_PURCHASED:
                 return movies.size();
 
             default:

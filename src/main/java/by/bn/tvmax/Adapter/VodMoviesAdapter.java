@@ -68,8 +68,7 @@ public class VodMoviesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             vh = new VodMoviesViewHolder(inflater, parent, parent.getContext(), fragment, itemsPerLine, listener);
         }
         else {
-            VodMoviesLoadingViewHolder loadingViewHolder = new VodMoviesLoadingViewHolder(inflater, parent);
-            vh = loadingViewHolder;
+            vh = new VodMoviesLoadingViewHolder(inflater, parent);
         }
 
         return vh;
@@ -78,8 +77,7 @@ public class VodMoviesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof VodMoviesLoadingViewHolder) {
-            VodMoviesLoadingViewHolder castHolder = ((VodMoviesLoadingViewHolder) holder);
-            castHolder.progressBar.setIndeterminate(true);
+            ((VodMoviesLoadingViewHolder) holder).progressBar.setIndeterminate(true);
         } else {
             GetVideosResponse movie = null;
             synchronized (movies) {

@@ -88,7 +88,7 @@ public class VodMoviesViewHolder extends InflaterViewHolder {
         // For example, 964 px remaining at 2.5 cards per line gives a poster 385 px wide and 551
         // px high after truncation to int.
         if (recyclerWidth != null) {
-            double width = (double)(recyclerWidth / itemsPerLine);
+            double width = recyclerWidth / itemsPerLine;
             double height = width * POSTER_ASPECT_RATIO;
 
             lp.width = (int)width;
@@ -99,7 +99,7 @@ public class VodMoviesViewHolder extends InflaterViewHolder {
 
         // The full card is shown only when both name and poster are present. Otherwise a service
         // movie hides the card content and its click opens the package instead.
-        if (((movie.name != null ? 1 : 0) & (movie.poster != null ? 1 : 0)) != 0) {
+        if (movie.name != null && movie.poster != null) {
             movieName.setText(movie.name);
             movieRating.setText(String.format(Locale.getDefault(), "%.1f", movie.rating.kinopoisk));
             // Star icon: outline for 0, half for values above 0 and below 5, full for 5 and above.

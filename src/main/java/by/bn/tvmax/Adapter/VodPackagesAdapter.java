@@ -119,8 +119,7 @@ public class VodPackagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * row.
      */
     @Override
-    public
-    int getItemViewType(int position) {
+    public int getItemViewType(int position) {
         return isPositionHeader (position) ? TYPE_HEADER : TYPE_ITEM;
     }
 

@@ -169,11 +169,11 @@ public class FragmentCabinetMobile extends Fragment {
 
         CabinetViewPagerAdapter cabinetAdapter = new CabinetViewPagerAdapter(getChildFragmentManager());
 
-        // Tab order follows the order of these calls: page 0 to 2 hold newInstance(1) to
-        // newInstance(3).
-        cabinetAdapter.addFragment(FragmentUserData.newInstance(1), getResources().getString(R.string.tab_tv_packets));
-        cabinetAdapter.addFragment(FragmentUserData.newInstance(2), getResources().getString(R.string.tab_movie_packets));
-        cabinetAdapter.addFragment(FragmentUserData.newInstance(3), getResources().getString(R.string.tab_stores_movies));
+        // Tab order follows the order of these calls: page 0 to 2 hold the TV packets, the movie
+        // packets and the stored movies.
+        cabinetAdapter.addFragment(FragmentUserData.newInstance(FragmentUserData.ITEM_TYPE_TV_PACKETS), getResources().getString(R.string.tab_tv_packets));
+        cabinetAdapter.addFragment(FragmentUserData.newInstance(FragmentUserData.ITEM_TYPE_MOVIE_PACKETS), getResources().getString(R.string.tab_movie_packets));
+        cabinetAdapter.addFragment(FragmentUserData.newInstance(FragmentUserData.ITEM_TYPE_PURCHASED), getResources().getString(R.string.tab_stores_movies));
 
         // A limit of 3 is at least the two neighbours any page can have, so all three pages stay
         // alive and switching tabs does not rebuild them.

@@ -205,9 +205,9 @@ public class FragmentEPGMobile extends Fragment implements IProgramIDListener {
         Activity activity = getActivity();
 
         if (activity instanceof ActivityChannel) {
-            return (long) ((ActivityChannel) activity).selectedProgramID;
+            return ((ActivityChannel) activity).selectedProgramID;
         } else if (activity instanceof ActivityMainTv) {
-            return (long) ((ActivityMainTv) activity).selectedProgramID;
+            return ((ActivityMainTv) activity).selectedProgramID;
         } else
             return null;
     }

@@ -100,15 +100,13 @@ public class FragmentTvMobile extends Fragment implements ICategoriesAdapterList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         setHasOptionsMenu(true);
-        View view = inflater.inflate(R.layout.fragment_tv_mobile, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_tv_mobile, container, false);
     }
 
     @Override
     public void onViewCreated(View root, Bundle savedInstanceState)
     {
-        final Credentials cred = Credentials.getInstance(getActivity().getApplicationContext());
-        token = cred.getAccessKey();
+        token = Credentials.getInstance(getActivity().getApplicationContext()).getAccessKey();
         this.errorView = (LinearLayout)root.findViewById(R.id.error_view);
         this.swipeRefreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.swipeRefreshLayout);
         this.swipeRefreshLayout.setColorSchemeResources(R.color.tvmaxAqua);

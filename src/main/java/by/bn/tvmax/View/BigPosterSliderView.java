@@ -54,7 +54,7 @@ public class BigPosterSliderView extends BaseSliderView {
         TextView description = (TextView) v.findViewById(R.id.poster_description);
         description.setText(getDescription());
         TextView moviePrice = (TextView) v.findViewById(R.id.poster_price);
-        View posterPriceView = (View) v.findViewById(R.id.poster_price_view);
+        View posterPriceView = v.findViewById(R.id.poster_price_view);
         if (mPrice != 0) {
             moviePrice.setText(getPrice() + " " + v.getContext().getResources().getString(R.string.currency));
             posterPriceView.setVisibility(View.VISIBLE);
