@@ -86,7 +86,7 @@ public class ActivityCabinetTv extends AppCompatActivity {
         setDateView();
         setDrawer();
         // This relies on the token having been read from Credentials above.
-        getUser_2();
+        loadUser();
         setUserLists();
     }
 
@@ -142,7 +142,7 @@ public class ActivityCabinetTv extends AppCompatActivity {
                 .commitAllowingStateLoss();
     }
 
-    private void getUser_2 () {
+    private void loadUser() {
         // The spinner replaces the icon until a callback fires, and both callbacks restore the
         // pair.
         progressBar.setVisibility(View.VISIBLE);
@@ -178,11 +178,11 @@ public class ActivityCabinetTv extends AppCompatActivity {
     private void setUserLists() {
         // Each frame gets its own FragmentUserData instance with a distinct argument, committed in
         // a separate transaction.
-        getSupportFragmentManager().beginTransaction().replace(R.id.tv_packages_frame, FragmentUserData.newInstance(1))
+        getSupportFragmentManager().beginTransaction().replace(R.id.tv_packages_frame, FragmentUserData.newInstance(FragmentUserData.ITEM_TYPE_TV_PACKETS))
                 .commitAllowingStateLoss();
-        getSupportFragmentManager().beginTransaction().replace(R.id.vod_packages_frame, FragmentUserData.newInstance(2))
+        getSupportFragmentManager().beginTransaction().replace(R.id.vod_packages_frame, FragmentUserData.newInstance(FragmentUserData.ITEM_TYPE_MOVIE_PACKETS))
                 .commitAllowingStateLoss();
-        getSupportFragmentManager().beginTransaction().replace(R.id.user_movies_frame, FragmentUserData.newInstance(3))
+        getSupportFragmentManager().beginTransaction().replace(R.id.user_movies_frame, FragmentUserData.newInstance(FragmentUserData.ITEM_TYPE_PURCHASED))
                 .commitAllowingStateLoss();
     }
 

@@ -82,7 +82,7 @@ public class ActivityMainTv extends AppCompatActivity implements TvMainRecyclerA
     public static final String STATE_USER = ActivityMainTv.class.getName() + ".STATE_USER";
     public static final String ARG_USER = ActivityMainTv.class.getName() + ".ARG_USER";
     public static final int ITEM_TYPE_TV_CATEGORIES = 1, ITEM_TYPE_TV_CHANNELS = 2, ITEM_TYPE_TV_ARCHIVE = 3;
-    public static Long ONE_MINUTE_REFRESH_DALEY = 60000L;
+    public static Long ONE_MINUTE_REFRESH_DELAY = 60000L;
     private int userProgress;
     private final int STEP_NORMAL = 10000;
     private final int STEP_FAST = 60000;
@@ -113,10 +113,10 @@ public class ActivityMainTv extends AppCompatActivity implements TvMainRecyclerA
     private GetProgramsByDateProgram liveProgram;
     public static final int CATEGORY_ID_FAVORITES = -1;
     public static final int CATEGORY_ID_ALL = -2;
-    private int selectedCategory = -2;
+    private int selectedCategory = CATEGORY_ID_ALL;
     private Timer refreshTimer;
     private TvMainRecyclerAdapter tvMainRecyclerAdapter;
-    private int selectedChennelPosition = -1;
+    private int selectedChannelPosition = -1;
     ImageView leftArrow;
     ImageView rightArrow;
 
@@ -307,31 +307,29 @@ public class ActivityMainTv extends AppCompatActivity implements TvMainRecyclerA
             {
                 super.onChildViewHolderSelected(parent, child, position, subposition);
 
-                final int finalPos = position;
-
                 // Posted so the indicator and arrows update after the grid has finished selecting.
                 recyclerView_tv_main.post(() -> {
                     // Indices 0 to 3 match the four title entries. The right arrow is hidden only
                     // on the last one.
                     if (titleAdapter.getCount() > 0){
-                        if (finalPos == 0) {
+                        if (position == 0) {
                             leftArrow.setVisibility(View.VISIBLE);
                             rightArrow.setVisibility(View.VISIBLE);
                         }
-                        if (finalPos == 1){
+                        if (position == 1){
                             leftArrow.setVisibility(View.VISIBLE);
                             rightArrow.setVisibility(View.VISIBLE);
                         }
-                        if (finalPos == 2) {
+                        if (position == 2) {
                             leftArrow.setVisibility(View.VISIBLE);
                             rightArrow.setVisibility(View.VISIBLE);
                         }
-                        if (finalPos == 3){
+                        if (position == 3){
                             leftArrow.setVisibility(View.VISIBLE);
                             rightArrow.setVisibility(View.INVISIBLE);
                         }
 
-                        list_indicator.setCurrentItem(finalPos);
+                        list_indicator.setCurrentItem(position);
 
                         // The helper text shows what the next page is filtered by: nothing on
                         // categories, the category name on channels, the channel name on archive.
@@ -604,7 +602,7 @@ public class ActivityMainTv extends AppCompatActivity implements TvMainRecyclerA
                 focusedView = recyclerView_tv_main;
 
             } else if (!isCurrentChannel | (!isPlaying)) {
-                selectedChennelPosition = channelPosition;
+                selectedChannelPosition = channelPosition;
 
                 activeDate = todayDay;
                 isLive = true;
@@ -649,7 +647,7 @@ public class ActivityMainTv extends AppCompatActivity implements TvMainRecyclerA
 
     public void setArchiveMenu() {
 
-        DateTime stubDate = new DateTime(System.currentTimeMillis());
+        DateTime now = new DateTime(System.currentTimeMillis());
 
         List<TvArchive> tvArchives = new ArrayList<>();
         // Five dates are built: two days back, yesterday, today, tomorrow, and the day after. The
@@ -657,27 +655,27 @@ public class ActivityMainTv extends AppCompatActivity implements TvMainRecyclerA
         // future days. Example: dvrDays 1 gives 0, 1, 1 for the past three days. Any other dvrDays
         // value yields only the two future entries.
         if (selectedChannel.dvrDays == 0) {
-            tvArchives.add(new TvArchive(stubDate.minusDays(2), "", 0));
-            tvArchives.add(new TvArchive(stubDate.minusDays(1), this.getResources().getString(R.string.yesterday), 0));
-            tvArchives.add(new TvArchive(stubDate, this.getResources().getString(R.string.today), 0));
+            tvArchives.add(new TvArchive(now.minusDays(2), "", 0));
+            tvArchives.add(new TvArchive(now.minusDays(1), this.getResources().getString(R.string.yesterday), 0));
+            tvArchives.add(new TvArchive(now, this.getResources().getString(R.string.today), 0));
 
         }
 
         if (selectedChannel.dvrDays == 1) {
-            tvArchives.add(new TvArchive(stubDate.minusDays(2), "", 0));
-            tvArchives.add(new TvArchive(stubDate.minusDays(1), this.getResources().getString(R.string.yesterday), 1));
-            tvArchives.add(new TvArchive(stubDate, this.getResources().getString(R.string.today), 1));
+            tvArchives.add(new TvArchive(now.minusDays(2), "", 0));
+            tvArchives.add(new TvArchive(now.minusDays(1), this.getResources().getString(R.string.yesterday), 1));
+            tvArchives.add(new TvArchive(now, this.getResources().getString(R.string.today), 1));
         }
 
         if (selectedChannel.dvrDays == 2) {
-            tvArchives.add(new TvArchive(stubDate.minusDays(2), "", 1));
-            tvArchives.add(new TvArchive(stubDate.minusDays(1), this.getResources().getString(R.string.yesterday), 1));
-            tvArchives.add(new TvArchive(stubDate, this.getResources().getString(R.string.today), 1));
+            tvArchives.add(new TvArchive(now.minusDays(2), "", 1));
+            tvArchives.add(new TvArchive(now.minusDays(1), this.getResources().getString(R.string.yesterday), 1));
+            tvArchives.add(new TvArchive(now, this.getResources().getString(R.string.today), 1));
 
         }
 
-        tvArchives.add(new TvArchive(stubDate.plusDays(1), this.getResources().getString(R.string.tomorrow), -1));
-        tvArchives.add(new TvArchive(stubDate.plusDays(2), "", -1));
+        tvArchives.add(new TvArchive(now.plusDays(1), this.getResources().getString(R.string.tomorrow), -1));
+        tvArchives.add(new TvArchive(now.plusDays(2), "", -1));
 
         if (tvMainRecyclerAdapter != null) {
             tvMainRecyclerAdapter.setEpgDates(tvArchives);
@@ -956,13 +954,13 @@ public class ActivityMainTv extends AppCompatActivity implements TvMainRecyclerA
 
         // The switch is delivered through the event bus. This position changes only when
         // selectChannel picks a new channel.
-        EventBus.getDefault().post(new ChannelSwitchMessage(TvMainRecyclerAdapter.EVENT_SWITCH_CHANNEL, selectedChennelPosition + 1));
+        EventBus.getDefault().post(new ChannelSwitchMessage(TvMainRecyclerAdapter.EVENT_SWITCH_CHANNEL, selectedChannelPosition + 1));
 
     }
 
     private void setPrevChannel() {
 
-        EventBus.getDefault().post(new ChannelSwitchMessage(TvMainRecyclerAdapter.EVENT_SWITCH_CHANNEL, selectedChennelPosition - 1));
+        EventBus.getDefault().post(new ChannelSwitchMessage(TvMainRecyclerAdapter.EVENT_SWITCH_CHANNEL, selectedChannelPosition - 1));
 
     }
 
@@ -1201,10 +1199,7 @@ public class ActivityMainTv extends AppCompatActivity implements TvMainRecyclerA
     }
 
     private void playVideo(String selectedChannelUrl) {
-        if (videoFragment != null) {
-            videoFragment = null;
-        }
-        videoFragment = FragmentVideoSimple.newInstance(selectedChannelUrl, 1);
+        videoFragment = FragmentVideoSimple.newInstance(selectedChannelUrl, FragmentVideoSimple.AR_FULL_WIDTH);
         // commitNow replaces the player synchronously, so getVideoControllerInterface finds the
         // new fragment immediately afterwards. AllowingStateLoss lets the replace run even after
         // state has been saved.
@@ -1228,8 +1223,8 @@ public class ActivityMainTv extends AppCompatActivity implements TvMainRecyclerA
         int statusBarHeight = rectangle.top;
 
         ///preview rect
-        Rect rectf = new Rect();
-        previewView.getLocalVisibleRect(rectf);
+        Rect previewRect = new Rect();
+        previewView.getLocalVisibleRect(previewRect);
 
         int[] posXY = new int[2];
         previewView.getLocationOnScreen(posXY);
@@ -1252,8 +1247,8 @@ public class ActivityMainTv extends AppCompatActivity implements TvMainRecyclerA
             // In preview mode the video view copies the visible size of the
             // preview_position_helper placeholder. This only works after that view has been laid
             // out; before layout the rect is empty.
-            previewLayoutParams.height = rectf.height();
-            previewLayoutParams.width = rectf.width();
+            previewLayoutParams.height = previewRect.height();
+            previewLayoutParams.width = previewRect.width();
             videoView.setLayoutParams(previewLayoutParams);
 
             ViewGroup.MarginLayoutParams previewMargins = (ViewGroup.MarginLayoutParams) videoView.getLayoutParams();
@@ -1406,7 +1401,7 @@ public class ActivityMainTv extends AppCompatActivity implements TvMainRecyclerA
         }
     }
 
-    public void runSelectCategoryTimer(int duaration) {
+    public void runSelectCategoryTimer(int duration) {
         if (refreshTimer != null) {
             refreshTimer.cancel();
 
@@ -1417,10 +1412,10 @@ public class ActivityMainTv extends AppCompatActivity implements TvMainRecyclerA
         // created each time.
         refreshTimer = new Timer();
         refreshHandlerTimer = new RefreshHandlerTimer(RefreshHandlerTimer.REFRESH_TYPE_CHANNELS);
-        refreshTimer.schedule(refreshHandlerTimer, duaration);
+        refreshTimer.schedule(refreshHandlerTimer, duration);
     }
 
-    public void runSelectChannelTimer(int duaration) {
+    public void runSelectChannelTimer(int duration) {
         if (refreshTimer != null) {
             refreshTimer.cancel();
 
@@ -1429,7 +1424,7 @@ public class ActivityMainTv extends AppCompatActivity implements TvMainRecyclerA
         // Same debounce as runSelectCategoryTimer; this also cancels a pending category load.
         refreshTimer = new Timer();
         refreshHandlerTimer = new RefreshHandlerTimer(RefreshHandlerTimer.SELECT_CHANNEL);
-        refreshTimer.schedule(refreshHandlerTimer, duaration);
+        refreshTimer.schedule(refreshHandlerTimer, duration);
     }
 
     public void cancelRefreshTimer() {
@@ -1440,7 +1435,7 @@ public class ActivityMainTv extends AppCompatActivity implements TvMainRecyclerA
     }
 
     private void setUpdateTimer() {
-        autoRefresh(ONE_MINUTE_REFRESH_DALEY);
+        autoRefresh(ONE_MINUTE_REFRESH_DELAY);
     }
 
 
@@ -1450,7 +1445,7 @@ public class ActivityMainTv extends AppCompatActivity implements TvMainRecyclerA
      */
     private Runnable autoUpdateProgramRunnable = () -> {
         setEPG(activeDate, true);
-        autoRefresh(ONE_MINUTE_REFRESH_DALEY);
+        autoRefresh(ONE_MINUTE_REFRESH_DELAY);
     };
 
     public void autoRefresh(Long duration) {
@@ -1463,14 +1458,14 @@ public class ActivityMainTv extends AppCompatActivity implements TvMainRecyclerA
         updateProgramHandler.removeCallbacks(autoUpdateProgramRunnable);
     }
 
-    public void runAutoHide(int duaration) {
+    public void runAutoHide(int duration) {
         if (visibilityTimer != null) {
             visibilityTimer.cancel();
         }
 
         visibilityTimer = new Timer();
         mControlsHiderTimerTask = new ControlsTvHiderTimerTask();
-        visibilityTimer.schedule(mControlsHiderTimerTask, duaration);
+        visibilityTimer.schedule(mControlsHiderTimerTask, duration);
     }
 
     public void cancelAutoHide() {
@@ -1533,9 +1528,6 @@ public class ActivityMainTv extends AppCompatActivity implements TvMainRecyclerA
 
     ///Seekbars
     class UpdateSeekbarTask extends TimerTask {
-
-        private UpdateSeekbarTask() {
-        }
 
         public void run() {
             seekbarHandler.post(() -> {
@@ -1656,12 +1648,12 @@ public class ActivityMainTv extends AppCompatActivity implements TvMainRecyclerA
         }
     }
 
-    private void fastforward(int deltaSec) {
+    private void fastforward(int deltaMs) {
         // With no program loaded the channel counts as live.
-        boolean islive = activeProgram == null || activeProgram.isLive();
+        boolean isLiveProgram = activeProgram == null || activeProgram.isLive();
         // On a live program, forwarding does nothing until the user has already moved off the live
         // position.
-        if (!userChangeProgress & islive) {
+        if (!userChangeProgress & isLiveProgram) {
             return;
         }
         IPlayerController vci = getVideoControllerInterface();
@@ -1672,11 +1664,11 @@ public class ActivityMainTv extends AppCompatActivity implements TvMainRecyclerA
                 userChangeProgress = true;
             }
 
-            vci.forward(deltaSec);
+            vci.forward(deltaMs);
         }
     }
 
-    private void rewind(int deltaSec) {
+    private void rewind(int deltaMs) {
         IPlayerController vci = getVideoControllerInterface();
         if (vci != null) {
             if (isLive) {
@@ -1685,7 +1677,7 @@ public class ActivityMainTv extends AppCompatActivity implements TvMainRecyclerA
                 userChangeProgress = true;
             }
 
-            vci.rewind(deltaSec);
+            vci.rewind(deltaMs);
         }
     }
 }

@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
-import by.bn.tvmax.ActivityMobile.ActivityMovieDetail;
 import by.bn.tvmax.Adapter.TvVodMainListAdapter;
 import by.bn.tvmax.FragmentTv.DrawerTvFragment;
 import by.bn.tvmax.R;
@@ -39,7 +38,7 @@ import org.joda.time.DateTime;
  */
 public class ActivityMoviesAllPackagesTv extends AppCompatActivity implements TvVodMainListAdapter.TvVodMainListAdapterListener {
 
-    private static final int INTENT_REQUEST_CODE = 1321;
+    private static final int INTENT_REQUEST_CODE = ActivityMovieDetailTv.REQUEST_CODE_MOVIE_DETAIL;
 
     private DrawerLayout drawer;
     private TextView dateView;
@@ -232,7 +231,7 @@ public class ActivityMoviesAllPackagesTv extends AppCompatActivity implements Tv
                     // A trailing service item is added only when a full page came back. 20
                     // non-null movies give 21 items with the service item last; 0 or 19 movies get
                     // none. Nulls are dropped before counting.
-                    boolean enableAddingServiceView = (moviesNum != 0) & (moviesNum < MOVIES_PER_PAGE ? false : true);
+                    boolean enableAddingServiceView = moviesNum != 0 && moviesNum >= MOVIES_PER_PAGE;
                     if (enableAddingServiceView) {
                         GetVideosResponse lastItem = new GetVideosResponse();
                         lastItem.poster = null;
@@ -257,7 +256,7 @@ public class ActivityMoviesAllPackagesTv extends AppCompatActivity implements Tv
     @Override
     public void selectMovie(int movieID) {
         Intent intent = new Intent(this, ActivityMovieDetailTv.class);
-        intent.putExtra(ActivityMovieDetail.ARG_MOVIE_ID, movieID);
+        intent.putExtra(ActivityMovieDetailTv.ARG_MOVIE_ID, movieID);
         // Started with a request code so that its result can trigger a reload in onActivityResult.
         startActivityForResult(intent, INTENT_REQUEST_CODE);
     }

@@ -11,7 +11,6 @@ import android.view.ViewTreeObserver;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import by.bn.tvmax.ActivityMobile.ActivityMovieDetail;
 import by.bn.tvmax.Adapter.TvVodMoviesAdapter;
 import by.bn.tvmax.R;
 import by.galnodex.tv.core.api.Credentials;
@@ -37,7 +36,7 @@ public class ActivityPackageTv extends AppCompatActivity implements TvVodMoviesA
 
     private static final int COLUMNS_NUM = 8;
     private static final int SPACING_BETWEEN_ITEMS_IN_DP = 4;
-    private static final int INTENT_REQUEST_CODE = 1321;
+    private static final int INTENT_REQUEST_CODE = ActivityMovieDetailTv.REQUEST_CODE_MOVIE_DETAIL;
 
     public static final String ARG_PACKET_ID = ActivityPackageTv.class.getName() + ".ARG_PACKET_ID";
 
@@ -293,7 +292,7 @@ public class ActivityPackageTv extends AppCompatActivity implements TvVodMoviesA
     @Override
     public void selectMovie(int movieID) {
         Intent intent = new Intent(this, ActivityMovieDetailTv.class);
-        intent.putExtra(ActivityMovieDetail.ARG_MOVIE_ID, movieID);
+        intent.putExtra(ActivityMovieDetailTv.ARG_MOVIE_ID, movieID);
         startActivityForResult(intent, INTENT_REQUEST_CODE);
     }
 

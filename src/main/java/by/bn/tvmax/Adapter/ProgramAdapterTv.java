@@ -31,7 +31,7 @@ public class ProgramAdapterTv extends RecyclerView.Adapter<ProgramAdapterTv.View
     private final List<GetProgramsByDateProgram> programs = new ArrayList<>();
 
     public interface ProgramTvListener{
-        void selectProgram(List<GetProgramsByDateProgram> programs, GetProgramsByDateProgram program, int positon, DateTime currentProgramDate);
+        void selectProgram(List<GetProgramsByDateProgram> programs, GetProgramsByDateProgram program, int position, DateTime currentProgramDate);
         Long selectedProgramID();
     }
 
@@ -64,11 +64,11 @@ public class ProgramAdapterTv extends RecyclerView.Adapter<ProgramAdapterTv.View
      * Copies the entries, so later changes to the caller's list do not reach the rows. A null list
      * shows an empty day. The date is kept and passed to the listener on click.
      */
-    public void setProgramList(List<GetProgramsByDateProgram> stats, DateTime date) {
+    public void setProgramList(List<GetProgramsByDateProgram> programList, DateTime date) {
         this.programDate = date;
         programs.clear();
-        if (stats != null) {
-            programs.addAll(stats);
+        if (programList != null) {
+            programs.addAll(programList);
         }
         notifyDataSetChanged();
     }
@@ -86,8 +86,7 @@ public class ProgramAdapterTv extends RecyclerView.Adapter<ProgramAdapterTv.View
         View v = LayoutInflater
                 .from(parent.getContext())
                 .inflate(R.layout.item_tv_epg, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
 

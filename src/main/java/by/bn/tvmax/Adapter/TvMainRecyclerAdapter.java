@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import by.bn.tvmax.ActivityTV.ActivityMainTv;
 import by.bn.tvmax.EventBus.ChannelSwitchMessage;
 import by.bn.tvmax.R;
 import by.bn.tvmax.model.TvArchive;
@@ -50,7 +51,7 @@ public class TvMainRecyclerAdapter extends RecyclerView.Adapter<TvMainRecyclerAd
 
     public interface MainRecyclerListener{
         void loadCategories(boolean reload);
-        void loadChannels(int catergoryID);
+        void loadChannels(int categoryID);
 
         //получаем ширину RecyclerView списков
         int getRecyclerWidth();
@@ -114,7 +115,7 @@ public class TvMainRecyclerAdapter extends RecyclerView.Adapter<TvMainRecyclerAd
           // the channel list (type 2). Negative positions are ignored.
           if (EVENT_SWITCH_CHANNEL.equals(switchEvent.message)
                     &&tvMainRecyclerItemAdapter!=null
-                    && tvMainRecyclerItemAdapter.getListItemType()==2
+                    && tvMainRecyclerItemAdapter.getListItemType()==ActivityMainTv.ITEM_TYPE_TV_CHANNELS
                     && switchEvent.channelPosition<tvMainRecyclerItemAdapter.getItemCount()
                     && switchEvent.channelPosition>=0)
           {
@@ -145,11 +146,11 @@ public class TvMainRecyclerAdapter extends RecyclerView.Adapter<TvMainRecyclerAd
     /**
      * Replaces all lists under the lock and notifies outside it. Null clears the screen.
      */
-    public void setMainList(List<TvMainLists> stats) {
+    public void setMainList(List<TvMainLists> mainList) {
         synchronized (tvMainLists) {
             tvMainLists.clear();
-            if (stats != null) {
-                tvMainLists.addAll(stats);
+            if (mainList != null) {
+                tvMainLists.addAll(mainList);
             }
         }
         notifyDataSetChanged();
@@ -159,10 +160,10 @@ public class TvMainRecyclerAdapter extends RecyclerView.Adapter<TvMainRecyclerAd
      * Refreshes position 0 only when categories are non-null after the update, so a null result
      * leaves the row as bound.
      */
-    public void setCategories(List<TvCategory> stats) {
+    public void setCategories(List<TvCategory> categories) {
         synchronized (tvMainLists) {
             TvMainLists tvMainList = tvMainLists.get(0);
-            tvMainList.setCategories(stats);
+            tvMainList.setCategories(categories);
             if (tvMainList.getCategories()!=null) {
                 notifyItemChanged(0);
             }
@@ -172,20 +173,20 @@ public class TvMainRecyclerAdapter extends RecyclerView.Adapter<TvMainRecyclerAd
     /**
      * Channels always live at position 1, and isBookmarks selects the empty-list message later.
      */
-    public void setChannels(List<GetPlaylistChannels> stats, boolean isBookmarks) {
+    public void setChannels(List<GetPlaylistChannels> channels, boolean isBookmarks) {
         synchronized (tvMainLists) {
             TvMainLists tvMainList = tvMainLists.get(1);
-            tvMainList.setChannels(stats, isBookmarks);
+            tvMainList.setChannels(channels, isBookmarks);
             if (tvMainList.getChannels()!=null) {
                 notifyItemChanged(1);
             }
         }
     }
 
-    public void setEpgDates(List<TvArchive> stats) {
+    public void setEpgDates(List<TvArchive> dates) {
         synchronized (tvMainLists) {
             TvMainLists tvMainList = tvMainLists.get(2);
-            tvMainList.setDates(stats);
+            tvMainList.setDates(dates);
             if (tvMainList.getDates()!=null) {
                 notifyItemChanged(2);
             }
@@ -232,7 +233,7 @@ public class TvMainRecyclerAdapter extends RecyclerView.Adapter<TvMainRecyclerAd
                 }
             }
             //список категорий
-            if (tvMainList.itemType==1){
+            if (tvMainList.itemType==ActivityMainTv.ITEM_TYPE_TV_CATEGORIES){
                 if (tvMainList.isCategoriesLoaded() && mainRecyclerListener!=null){
                     holder.tvMainRecyclerItemAdapter.setTvCategories(tvMainList.getCategories(),tvMainList.itemType);
                     holder.mainRecycler.setVisibility(View.VISIBLE);
@@ -250,7 +251,7 @@ public class TvMainRecyclerAdapter extends RecyclerView.Adapter<TvMainRecyclerAd
                 }
             }
             //список каналов
-            if (tvMainList.itemType==2){
+            if (tvMainList.itemType==ActivityMainTv.ITEM_TYPE_TV_CHANNELS){
 
                 if (tvMainList.isChannelsLoaded()&&mainRecyclerListener!=null){
                     holder.tvMainRecyclerItemAdapter.setChannels(tvMainList.getChannels(),tvMainList.itemType);
@@ -278,7 +279,7 @@ public class TvMainRecyclerAdapter extends RecyclerView.Adapter<TvMainRecyclerAd
 
 
             //список архивных дат
-            if (tvMainList.itemType==3){
+            if (tvMainList.itemType==ActivityMainTv.ITEM_TYPE_TV_ARCHIVE){
                 if (tvMainList.isDatesLoaded()&&mainRecyclerListener!=null){
                     holder.tvMainRecyclerItemAdapter.setEpgDates(tvMainList.getDates(),tvMainList.itemType);
                     holder.mainRecycler.setSelectedPosition(2);

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import by.bn.tvmax.ActivityTV.ActivityMainTv;
 import by.bn.tvmax.R;
 import by.bn.tvmax.model.TvArchive;
 import by.galnodex.tv.core.api.model.GetPlaylistChannels;
@@ -43,8 +44,8 @@ public class TvMainRecyclerItemAdapter extends RecyclerView.Adapter<TvMainRecycl
      */
     private int cachedPos = -1;
 
-    public TvMainRecyclerItemAdapter(Context mContext, MainItemRecyclerListener playerItemRecyclerListener){
-        this.mainItemRecyclerListener = playerItemRecyclerListener;
+    public TvMainRecyclerItemAdapter(Context mContext, MainItemRecyclerListener mainItemRecyclerListener){
+        this.mainItemRecyclerListener = mainItemRecyclerListener;
         this.mContext = mContext;
     }
 
@@ -66,17 +67,17 @@ public class TvMainRecyclerItemAdapter extends RecyclerView.Adapter<TvMainRecycl
             }
             notifyItemChanged(focusedPos);
         }
-        if (itemType == 1 && categories.size()>0){
+        if (itemType == ActivityMainTv.ITEM_TYPE_TV_CATEGORIES && categories.size()>0){
             assert mainItemRecyclerListener != null;
             mainItemRecyclerListener.selectCategory(categories.get(focusedPos).id, categories.get(focusedPos).name);
         }
 
-        if (itemType == 2 && channels.size()>0){
+        if (itemType == ActivityMainTv.ITEM_TYPE_TV_CHANNELS && channels.size()>0){
             assert mainItemRecyclerListener != null;
             mainItemRecyclerListener.selectChannel(channels.get(focusedPos).url,channels.get(focusedPos), false, focusedPos);
         }
 
-        if (itemType == 3 && dates.size()>0){
+        if (itemType == ActivityMainTv.ITEM_TYPE_TV_ARCHIVE && dates.size()>0){
             assert mainItemRecyclerListener != null;
             mainItemRecyclerListener.setEPG(dates.get(focusedPos).epgDate, false);
         }
@@ -117,7 +118,7 @@ public class TvMainRecyclerItemAdapter extends RecyclerView.Adapter<TvMainRecycl
      * keeps the current data.
      */
     public void updateChannels(List<GetPlaylistChannels> inputList){
-        if (itemType == 2) {
+        if (itemType == ActivityMainTv.ITEM_TYPE_TV_CHANNELS) {
             if (inputList != null){
                 channels.clear();
                 channels.addAll(inputList);
@@ -150,7 +151,7 @@ public class TvMainRecyclerItemAdapter extends RecyclerView.Adapter<TvMainRecycl
 
     @Override
     public void onBindViewHolder(final TvMainRecyclerItemAdapter.TvMainRecyclerItemViewHolder tvMainRecyclerItemViewHolder, final int position) {
-        if (itemType == 1) {
+        if (itemType == ActivityMainTv.ITEM_TYPE_TV_CATEGORIES) {
             tvMainRecyclerItemViewHolder.itemTypeId = itemType;
             final TvCategory tvCategory = categories.get(position);
 
@@ -173,7 +174,7 @@ public class TvMainRecyclerItemAdapter extends RecyclerView.Adapter<TvMainRecycl
             tvMainRecyclerItemViewHolder.tv_item.setOnClickListener(null);
         }
 
-        if (itemType == 2) {
+        if (itemType == ActivityMainTv.ITEM_TYPE_TV_CHANNELS) {
             tvMainRecyclerItemViewHolder.itemTypeId = itemType;
             final GetPlaylistChannels channel = channels.get(position);
 
@@ -240,7 +241,7 @@ public class TvMainRecyclerItemAdapter extends RecyclerView.Adapter<TvMainRecycl
             tvMainRecyclerItemViewHolder.tv_item_title.setText(channel.name);
         }
 
-        if (itemType == 3) {
+        if (itemType == ActivityMainTv.ITEM_TYPE_TV_ARCHIVE) {
             tvMainRecyclerItemViewHolder.itemTypeId = itemType;
             final TvArchive tvArchive = dates.get(position);
 
@@ -279,13 +280,13 @@ public class TvMainRecyclerItemAdapter extends RecyclerView.Adapter<TvMainRecycl
         // empty list.
         int itemCount = 0;
         switch (itemType) {
-            case 1:
+            case ActivityMainTv.ITEM_TYPE_TV_CATEGORIES:
                 itemCount = categories.size();
                 break;
-            case 2:
+            case ActivityMainTv.ITEM_TYPE_TV_CHANNELS:
                 itemCount = channels.size();
                 break;
-            case 3:
+            case ActivityMainTv.ITEM_TYPE_TV_ARCHIVE:
                 itemCount = dates.size();
                 break;
         }
@@ -326,7 +327,7 @@ public class TvMainRecyclerItemAdapter extends RecyclerView.Adapter<TvMainRecycl
          *
          * @param date selected EPG date
          */
-        void setEPG(DateTime date, boolean updateChannels);
+        void setEPG(DateTime date, boolean isRefresh);
 
         /**
          * Called when a channel gets focus or is clicked

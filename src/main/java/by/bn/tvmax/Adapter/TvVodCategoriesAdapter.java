@@ -62,10 +62,10 @@ public class TvVodCategoriesAdapter extends RecyclerView.Adapter<TvVodCategories
     /**
      * focusedPos is not reset, so the same index stays checked in the new list.
      */
-    public void setCategories(List<GetVODpacketsResponse> stats) {
+    public void setCategories(List<GetVODpacketsResponse> categoryList) {
         categories.clear();
-        if (stats != null) {
-            categories.addAll(stats);
+        if (categoryList != null) {
+            categories.addAll(categoryList);
         }
         notifyDataSetChanged();
     }
@@ -81,7 +81,7 @@ public class TvVodCategoriesAdapter extends RecyclerView.Adapter<TvVodCategories
 
     @Override
     public void onBindViewHolder(VODCategoriesViewHolder holderVod, final int position) {
-        final GetVODpacketsResponse vodCategories = categories.get(position);
+        final GetVODpacketsResponse vodCategory = categories.get(position);
 
         if (position == focusedPos) {
             holderVod.categorySelected.setVisibility(View.VISIBLE);
@@ -89,7 +89,7 @@ public class TvVodCategoriesAdapter extends RecyclerView.Adapter<TvVodCategories
             holderVod.categorySelected.setVisibility(View.GONE);
         }
 
-        holderVod.categoryName.setText(vodCategories.name);
+        holderVod.categoryName.setText(vodCategory.name);
     }
 
     @Override

@@ -249,7 +249,7 @@ public class TvVodMainListAdapter extends RecyclerView.Adapter<RecyclerView.View
             // Width 0 means it is not yet known, so the layout size is left as inflated.
             if (bannerWidth != 0) {
                 // Banner keeps a 3.6:1 aspect ratio
-                double heightDouble = Double.valueOf(bannerWidth / 3.6);
+                double heightDouble = bannerWidth / 3.6;
                 // The cast truncates, so a width of 1000 gives 277.77 and a height of 277.
                 int height = (int) heightDouble;
                 ViewGroup.LayoutParams lp = ((TvVodMainListAdapterBanner) holder).posterSlider.getLayoutParams();
@@ -261,8 +261,7 @@ public class TvVodMainListAdapter extends RecyclerView.Adapter<RecyclerView.View
             // The slides of an earlier bind are dropped, so each bind shows the current posters.
             ((TvVodMainListAdapterBanner) holder).posterSlider.removeAllSliders();
             for (int i = 0; i < bigPosters.size(); ++i) {
-                String bigPosterURL;
-                bigPosterURL = bigPosters.get(i).bigPoster;
+                String bigPosterURL = bigPosters.get(i).bigPoster;
                 BigPosterSliderView textSliderView = new BigPosterSliderView(mContext);
                 textSliderView
                         .price(bigPosters.get(i).price)

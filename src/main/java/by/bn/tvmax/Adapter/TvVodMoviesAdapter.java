@@ -90,21 +90,14 @@ public class TvVodMoviesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Create a new view.
-        TvVodMoviesViewHolder vh;
-        TvVodMoviesLoadingViewHolder vhLoad;
-
         // Any view type other than VIEW_TYPE_ITEM gets the loading layout.
         if (viewType == VIEW_TYPE_ITEM) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_tv_movie, parent, false);
-            vh = new TvVodMoviesViewHolder(v);
-
-            return vh;
+            return new TvVodMoviesViewHolder(v);
         }
         else {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_mobile_movie_loading, parent, false);
-            vhLoad = new TvVodMoviesLoadingViewHolder(v);
-
-            return vhLoad;
+            return new TvVodMoviesLoadingViewHolder(v);
         }
     }
 
@@ -138,12 +131,11 @@ public class TvVodMoviesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
                 else {
                     ((TvVodMoviesViewHolder) holder).filmView.setVisibility(View.VISIBLE);
-                    final GetVideosResponse response = movie;
                     // Try the poster from Picasso's local cache only; onError then repeats the
                     // load over the network, so a cached poster shows without a network round
                     // trip.
                     Picasso.with(mContext).load("https://static.cdn.example/ca/" +
-                            movie.poster).placeholder(R.drawable.nullposter).networkPolicy(NetworkPolicy.OFFLINE).into(((TvVodMoviesViewHolder) holder).moviePoster, new com.squareup.picasso.Callback() {
+                            movie.poster).placeholder(R.drawable.nullposter).networkPolicy(NetworkPolicy.OFFLINE).into(((TvVodMoviesViewHolder) holder).moviePoster, new Callback() {
                         @Override
                         public void onSuccess() {
                         }
@@ -152,7 +144,7 @@ public class TvVodMoviesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         public void onError() {
                             //Try again online if cache failed
                             Picasso.with(mContext)
-                                    .load("https://static.cdn.example/ca/" + response.poster)
+                                    .load("https://static.cdn.example/ca/" + movie.poster)
                                     .placeholder(R.drawable.nullposter)
                                     .error(R.drawable.nullposter)
                                     .into(((TvVodMoviesViewHolder) holder).moviePoster, new Callback() {
@@ -192,25 +184,25 @@ public class TvVodMoviesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     if (movie.rating != null) {
                         // The star glyph is chosen from the rating: 0 gives an outline, between 0
                         // and 5 a half star, 5 and above a full star.
-                        if (((GetVideosResponse) movie).rating.kinopoisk == 0.0f)
+                        if (movie.rating.kinopoisk == 0.0f)
                             ((TvVodMoviesViewHolder) holder).movieRatingStar.setText(STAR_NULL_RATING);
                         if (movie.rating.kinopoisk > 0.0f & movie.rating.kinopoisk < 5.0f)
                             ((TvVodMoviesViewHolder) holder).movieRatingStar.setText(STAR_LESS_FIVE_RATING);
                         if (movie.rating.kinopoisk >= 5.0f)
                             ((TvVodMoviesViewHolder) holder).movieRatingStar.setText(STAR_MORE_FIVE_RATING);
-                        ((TvVodMoviesViewHolder) holder).movieRating.setText(String.format(Locale.getDefault(), "%.1f", ((GetVideosResponse) movie).rating.kinopoisk));
+                        ((TvVodMoviesViewHolder) holder).movieRating.setText(String.format(Locale.getDefault(), "%.1f", movie.rating.kinopoisk));
                     } else {
                         ((TvVodMoviesViewHolder) holder).movieRatingStar.setText("");
                         ((TvVodMoviesViewHolder) holder).movieRating.setText("");
                     }
 
-                    final View.OnClickListener itemLayoutListam = view -> {
+                    final View.OnClickListener movieClickListener = view -> {
                         if (tvVodMoviesListener != null) {
                             tvVodMoviesListener.selectMovie(movie.id);
                         }
                     };
 
-                    ((TvVodMoviesViewHolder) holder).movieView.setOnClickListener(itemLayoutListam);
+                    ((TvVodMoviesViewHolder) holder).movieView.setOnClickListener(movieClickListener);
                 }
 
                 ViewGroup.LayoutParams lp = ((TvVodMoviesViewHolder) holder).moviePoster.getLayoutParams();
@@ -277,9 +269,9 @@ public class TvVodMoviesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     //region Footer
     // Enable footer. Useful to display loading icon and error messages while fetch more data from server
-    public void enableFooter(boolean enable_) {
+    public void enableFooter(boolean isEnabled) {
         // Toggling the footer changes the item count by one, so the whole data set is refreshed.
-        isFooterEnabled = enable_;
+        isFooterEnabled = isEnabled;
         notifyDataSetChanged();
     }
 
