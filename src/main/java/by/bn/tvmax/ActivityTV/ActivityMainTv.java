@@ -482,7 +482,7 @@ public class ActivityMainTv extends AppCompatActivity implements TvMainRecyclerA
     public void loadCategories(boolean isAuthorized) {
         tvLoader.getTvCategories(token, isAuthorized, new IOnCategoryLoadListener() {
             @Override
-            public void onCategotyLoadSuccess(GetTvCategoriesResponse response) {
+            public void onCategoryLoadSuccess(GetTvCategoriesResponse response) {
                 // Null entries are dropped. A null response still leads to an empty list being
                 // shown and the lists being revealed.
                 List<TvCategory> avaliableCats = new ArrayList<>();
@@ -517,7 +517,7 @@ public class ActivityMainTv extends AppCompatActivity implements TvMainRecyclerA
 
             // On error the lists stay hidden with the spinner showing, and a toast says why.
             @Override
-            public void onCategotyLoadError(Exception ex) {
+            public void onCategoryLoadError(Exception ex) {
                 Toast.makeText(ActivityMainTv.this, getString(R.string.error_server), Toast.LENGTH_LONG).show();
             }
         });

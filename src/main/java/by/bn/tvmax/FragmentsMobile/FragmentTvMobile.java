@@ -193,7 +193,7 @@ public class FragmentTvMobile extends Fragment implements ICategoriesAdapterList
         tvLoader.getTvCategories(token,allCategories,new IOnCategoryLoadListener() {
 
             @Override
-            public void onCategotyLoadSuccess(GetTvCategoriesResponse response)
+            public void onCategoryLoadSuccess(GetTvCategoriesResponse response)
             {
                 // An answer that comes after the user left has nothing to fill.
                 if (!isAdded()) return;
@@ -226,7 +226,7 @@ public class FragmentTvMobile extends Fragment implements ICategoriesAdapterList
             }
 
             @Override
-            public void onCategotyLoadError(Exception e) {}
+            public void onCategoryLoadError(Exception e) {}
         });
     }
 

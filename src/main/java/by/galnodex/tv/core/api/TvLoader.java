@@ -68,15 +68,15 @@ public class TvLoader implements ITvLoader {
             @Override
             public void onResponse(Call<GetTvCategoriesResponse> call, retrofit2.Response<GetTvCategoriesResponse> response) {
                 if (response.isSuccessful()) {
-                    onCategoryLoadListener.onCategotyLoadSuccess(response.body());
+                    onCategoryLoadListener.onCategoryLoadSuccess(response.body());
                 } else {
-                    onCategoryLoadListener.onCategotyLoadError(new IOException("Error"));
+                    onCategoryLoadListener.onCategoryLoadError(new IOException("Error"));
                 }
             }
 
             @Override
             public void onFailure(Call<GetTvCategoriesResponse> call, Throwable t) {
-                onCategoryLoadListener.onCategotyLoadError(new IOException("ServerError"));
+                onCategoryLoadListener.onCategoryLoadError(new IOException("ServerError"));
             }
         });
 

@@ -76,7 +76,7 @@ public class FragmentVideo extends Fragment implements
     private SimpleExoPlayer mPlayer;
     private ProgressBar loading;
     private FrameLayout videoFrame;
-    private FrameLayout vieoWrapper;
+    private FrameLayout videoWrapper;
     private View shutter;
     private SurfaceView surfaceView;
 
@@ -123,7 +123,7 @@ public class FragmentVideo extends Fragment implements
         // Views must be bound before initPlayer, which reads surfaceView and later touches shutter
         // and loading.
         videoFrame = (FrameLayout) root.findViewById(R.id.video_frame);
-        vieoWrapper = (FrameLayout) root.findViewById(R.id.video_wrapper);
+        videoWrapper = (FrameLayout) root.findViewById(R.id.video_wrapper);
         shutter = root.findViewById(R.id.shutter);
         surfaceView = (SurfaceView) root.findViewById(R.id.surface_view);
         loading = (ProgressBar) root.findViewById(R.id.loading);
@@ -488,30 +488,30 @@ public class FragmentVideo extends Fragment implements
     public int rewind(int ms) {
         // The parameter is treated as milliseconds. The target is clamped at 0, and without a
         // player the method returns 0 and does not seek.
-        int sec = 0;
+        int target = 0;
         if (mPlayer != null) {
-            sec = (int) mPlayer.getCurrentPosition() - ms;
-            if (sec < 0) {
-                sec = 0;
+            target = (int) mPlayer.getCurrentPosition() - ms;
+            if (target < 0) {
+                target = 0;
             }
-            mPlayer.seekTo(sec);
+            mPlayer.seekTo(target);
         }
-        return sec;
+        return target;
     }
 
     @Override
     public int forward(int ms) {
-        int sec = 0;
+        int target = 0;
         if (mPlayer != null) {
             int duration = (int) mPlayer.getDuration();
-            sec = (int) mPlayer.getCurrentPosition() + ms;
+            target = (int) mPlayer.getCurrentPosition() + ms;
             // Clamps the target to the stream duration, once that is known.
-            if (mPlayer.getDuration() >= 0 && sec > duration) {
-                sec = duration;
+            if (mPlayer.getDuration() >= 0 && target > duration) {
+                target = duration;
             }
-            mPlayer.seekTo(sec);
+            mPlayer.seekTo(target);
         }
-        return sec;
+        return target;
     }
 
     @Override

@@ -367,29 +367,29 @@ public class FragmentVideoSimple extends Fragment implements
     public int rewind(int ms) {
         // The parameter is treated as milliseconds. The target is clamped at 0, and without a
         // player the method returns 0.
-        int sec = 0;
+        int target = 0;
         if (mPlayer != null) {
-            sec = (int) mPlayer.getCurrentPosition() - ms;
-            if (sec < 0) {
-                sec = 0;
+            target = (int) mPlayer.getCurrentPosition() - ms;
+            if (target < 0) {
+                target = 0;
             }
-            mPlayer.seekTo(sec);
+            mPlayer.seekTo(target);
         }
-        return sec;
+        return target;
     }
 
     @Override
     public int forward(int ms) {
-        int sec = 0;
+        int target = 0;
         if (mPlayer != null) {
             int duration = (int) mPlayer.getDuration();
-            sec = (int) mPlayer.getCurrentPosition() + ms;
-            if (mPlayer.getDuration() >= 0 && sec > duration) {
-                sec = duration;
+            target = (int) mPlayer.getCurrentPosition() + ms;
+            if (mPlayer.getDuration() >= 0 && target > duration) {
+                target = duration;
             }
-            mPlayer.seekTo(sec);
+            mPlayer.seekTo(target);
         }
-        return sec;
+        return target;
     }
 
     @Override

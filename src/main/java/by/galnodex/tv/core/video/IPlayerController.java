@@ -12,8 +12,8 @@ public interface IPlayerController {
     int getPosition();
     int getBufferedPosition();
     int getDuration();
-    int rewind(int sec);
-    int forward(int sec);
+    int rewind(int ms);
+    int forward(int ms);
     void seek(int position);
     void setResumePosition(int position);
 }

@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
  * a GetVideos body.
  */
 public interface IMovieLoader {
-    void getVodPackets(String authKey, Integer page, Integer count,
+    void getVodPackets(String authKey, Integer all, Integer active,
                        @NonNull IOnVODPacketsLoadListener onVODPacketsLoadListener);
 
     void getVodMoviesByPackets(String authKey, Integer packetID, Integer page, Integer count,

@@ -6,7 +6,7 @@ import by.galnodex.tv.core.api.model.GetTvCategoriesResponse;
  * TvLoader calls exactly one of these once per request. The success body may be null.
  */
 public interface IOnCategoryLoadListener {
-    void onCategotyLoadSuccess(GetTvCategoriesResponse body);
+    void onCategoryLoadSuccess(GetTvCategoriesResponse body);
 
-    void onCategotyLoadError(Exception e);
+    void onCategoryLoadError(Exception e);
 }

@@ -98,8 +98,7 @@ public class GetProgramsByDateProgram implements Parcelable {
     public String getStartTime() {
         final DateTimeFormatter shortTime = DateTimeFormat.forPattern("HH:mm");
         final DateTime startDate = new DateTime(start * 1000L);
-        final String startTime = shortTime.print(startDate);
-        return startTime;
+        return shortTime.print(startDate);
     }
 
     /**
@@ -107,9 +106,8 @@ public class GetProgramsByDateProgram implements Parcelable {
      */
     public String getEndTime() {
         final DateTimeFormatter shortTime = DateTimeFormat.forPattern("HH:mm");
-        final DateTime startDate = new DateTime(stop * 1000L);
-        final String startTime = shortTime.print(startDate);
-        return startTime;
+        final DateTime endDate = new DateTime(stop * 1000L);
+        return shortTime.print(endDate);
     }
 
     /**
