@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import by.bn.tvmax.R;
+import by.galnodex.tv.core.api.ConstantsCore;
 import by.galnodex.tv.core.api.Credentials;
 import by.galnodex.tv.core.api.MovieLoader;
 import by.galnodex.tv.core.api.Payment;
@@ -137,7 +138,7 @@ public class ActivityMovieDetail extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The title is encoded, so '&', '#' or '+' in it stay part of the query.
-                String encodeUrl = "https://www.kinopoisk.ru/index.php?first=yes&what=&kp_query=" + Uri.encode(movie.name);
+                String encodeUrl = ConstantsCore.KINOPOISK_SEARCH_URL + Uri.encode(movie.name);
                 String fixedURL = encodeUrl.replace("+", "%2B");
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                 browserIntent.setData(Uri.parse(fixedURL));

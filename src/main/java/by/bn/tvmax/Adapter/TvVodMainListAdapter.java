@@ -2,6 +2,7 @@ package by.bn.tvmax.Adapter;
 
 import android.content.Context;
 import android.support.v17.leanback.widget.HorizontalGridView;
+import android.support.v17.leanback.widget.OnChildViewHolderSelectedListener;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -117,7 +118,7 @@ public class TvVodMainListAdapter extends RecyclerView.Adapter<RecyclerView.View
             super(itemView);
             packageName = (TextView) itemView.findViewById(R.id.tv_vod_package_name);
             moviesList = (HorizontalGridView) itemView.findViewById(R.id.tv_vod_films_list);
-            moviesList.setOnChildViewHolderSelectedListener(new android.support.v17.leanback.widget.OnChildViewHolderSelectedListener() {
+            moviesList.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
                 @Override
                 public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                     super.onChildViewHolderSelected(parent, child, position, subposition);
