@@ -139,9 +139,8 @@ public class ActivityMovieDetail extends AppCompatActivity {
             public void onClick(View v) {
                 // The title is encoded, so '&', '#' or '+' in it stay part of the query.
                 String encodeUrl = ConstantsCore.KINOPOISK_SEARCH_URL + Uri.encode(movie.name);
-                String fixedURL = encodeUrl.replace("+", "%2B");
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW);
-                browserIntent.setData(Uri.parse(fixedURL));
+                browserIntent.setData(Uri.parse(encodeUrl));
                 startActivity(browserIntent);
             }
         });
