@@ -142,12 +142,15 @@ public class UserDataAdapter extends RecyclerView.Adapter<UserDataAdapter.UserDa
         // listener found at bind time.
         final IUserDataAdapterListener userDataAdapterListener = getUserDataAdapterListener();
 
+        // A recycled row may have been a movie row: packet rows are neither clickable nor
+        // highlighted, and the movie branch sets these again.
+        holder.item.setOnClickListener(null);
+        holder.item.setClickable(false);
+        holder.item.setFocusable(false);
+        holder.item.setBackground(null);
+
         if (itemType == FragmentUserData.ITEM_TYPE_TV_PACKETS) {
             final GetPacketsResponse tvPacketsList = tvPackets.get(position);
-            holder.item.setOnClickListener(null);
-            holder.item.setClickable(false);
-            holder.item.setFocusable(false);
-            holder.item.setBackground(null);
             holder.itemIcon.setVisibility(View.GONE);
             holder.itemTitle.setText(tvPacketsList.name);
             // Locale-aware "%d", so the channel count uses the device locale's digits.
@@ -210,10 +213,6 @@ public class UserDataAdapter extends RecyclerView.Adapter<UserDataAdapter.UserDa
 
         if (itemType == FragmentUserData.ITEM_TYPE_MOVIE_PACKETS) {
             final GetVODpacketsResponse moviePacketsList = moviePackets.get(position);
-            holder.item.setOnClickListener(null);
-            holder.item.setClickable(false);
-            holder.item.setFocusable(false);
-            holder.item.setBackground(null);
             holder.itemIcon.setVisibility(View.GONE);
             holder.itemTitle.setText(moviePacketsList.name);
             // Price with two decimals in the device locale, for example 4.5 becomes "4.50" ("4,50"
